@@ -1,0 +1,53 @@
+package com.sysabex.connected.camera;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.sysabex.connected.camera.model.Camera;
+import com.sysabex.connected.camera.util.Analytics;
+import com.sysabex.connected.camera.util.FontManager;
+
+public class CameraPropertiesActivity extends BaseActivity {
+    private Camera camera;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Analytics.startActivityTracking(this, "CameraProperties", "/CameraProperties");
+        setContentView((int) R.layout.activity_camera_properties);
+        // When the extra is absent, camera stays null and the getString result is discarded. The
+        // title line then dereferences camera.
+        if (getIntent().hasExtra("extra.camera")) {
+            this.camera = (Camera) getIntent().getParcelableExtra("extra.camera");
+            this.camera.getName();
+        } else {
+            getString(R.string.camera_properties_act_camprotitle);
+        }
+        // The title is a literal prefix followed by the camera name. It needs camera to be set.
+        setTitle("2131427417" + this.camera.getName());
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Fills the fields only when a camera arrived in the intent. Each label shows a different
+        // Camera getter than its id suggests, for example text_cam_serial shows the location.
+        if (this.camera != null) {
+            TextView textView = (TextView) findViewById(R.id.text_camera_name);
+            textView.setText(this.camera.getName());
+            textView.setTypeface(FontManager.getInstance(this).getDemiFont());
+            textView = (TextView) findViewById(R.id.text_cam_serial);
+            textView.setText(this.camera.getLocation());
+            textView.setTypeface(FontManager.getInstance(this).getDemiFont());
+            textView = (TextView) findViewById(R.id.text_cam_model);
+            textView.setText(this.camera.getRegion());
+            textView.setTypeface(FontManager.getInstance(this).getDemiFont());
+            textView = (TextView) findViewById(R.id.text_cam_record_mode);
+            textView.setText(this.camera.getGroup());
+            textView.setTypeface(FontManager.getInstance(this).getDemiFont());
+            textView = (TextView) findViewById(R.id.text_status_desc);
+            textView.setText(this.camera.getOwnerId());
+            textView.setTypeface(FontManager.getInstance(this).getDemiFont());
+        }
+    }
+}
