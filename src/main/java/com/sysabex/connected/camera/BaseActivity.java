@@ -4,7 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.NavUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,7 +28,7 @@ import com.sysabex.connected.camera.util.FontManager;
  * Base for the app's screens: sets up the action bar with a logo and a centered custom title view,
  * and applies the app fonts to every text view once the layout exists.
  */
-public class BaseActivity extends android.support.v7.a.b {
+public class BaseActivity extends FragmentActivity {
 
     protected CameraApiClient getController() {
         return CameraApiClient.getInstance(this);
@@ -40,15 +41,15 @@ public class BaseActivity extends android.support.v7.a.b {
         super.onCreate(paramBundle);
         // The progress feature must be requested before any content view is set, so this runs
         // before subclasses call setContentView.
-        a(Window.FEATURE_INDETERMINATE_PROGRESS);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         // Forces the overflow menu to show even on devices with a hardware menu key, by rewriting
         // a private ViewConfiguration field through reflection.
         disablePermanentMenuKey();
-        f().a(R.drawable.logo_icon);
+        getActionBar().setIcon(R.drawable.logo_icon);
 
-        f().a(true);
-        f().c(true);
-        f().b(false);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowTitleEnabled(false);
         setProgressBarIndeterminateVisibility(false);
         // Inflated with no parent, so only the title TextView is kept; onPostCreate installs it in
         // the action bar.
@@ -92,7 +93,7 @@ public class BaseActivity extends android.support.v7.a.b {
                 // CamerasActivity is treated as the top screen, so Up is left unhandled there and
                 // returns false.
                 if (!(this instanceof CamerasActivity)) {
-                    Intent upIntent = m.a(this);
+                    Intent upIntent = NavUtils.getParentActivityIntent(this);
                     // CLEAR_TOP reuses the parent already in the back stack instead of stacking a
                     // new copy on top of this screen.
                     upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -123,7 +124,7 @@ public class BaseActivity extends android.support.v7.a.b {
 
         titleView.setTypeface(FontManager.getInstance(this).getRegularFont());
         titleView.setText(getTitle());
-        f().a(titleView);
+        getActionBar().setCustomView(titleView);
 
         applyTypefaceRecursively(root);
     }

@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
  */
 public class BaseFragment extends Fragment {
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 }

@@ -23,8 +23,8 @@ public class CameraPropertiesActivity extends BaseActivity {
         } else {
             getString(R.string.camera_properties_act_camprotitle);
         }
-        // The title is a literal prefix followed by the camera name. It needs camera to be set.
-        setTitle("2131427417" + this.camera.getName());
+        // The title is the properties prefix followed by the camera name. It needs camera to be set.
+        setTitle(getString(2131427417) + this.camera.getName());
     }
 
     @Override

@@ -34,7 +34,7 @@ import org.json.JSONException;
  */
 public class CameraSearchAlarmsActivity extends CameraSearchActivity implements AbsListView.OnScrollListener,
 		AdapterView.OnItemClickListener {
-	private EventAdapter adapter;
+	private EventAdapter<LockedRecording> adapter;
 	// FIXME page should not be public!!!
 	public int page = 1;
 	/**
@@ -64,7 +64,7 @@ public class CameraSearchAlarmsActivity extends CameraSearchActivity implements 
 		// The footer is added before setAdapter and removed right after, so the list accepts
 		// footer views that are added later while paging.
 		disablePermanentMenuKey().addFooterView(footerView);
-		adapter = new EventAdapter(getApplicationContext(), R.layout.list_item_event,
+		adapter = new EventAdapter<LockedRecording>(getApplicationContext(), R.layout.list_item_event,
 				new ArrayList<LockedRecording>());
 		handler = new AlarmsResponseHandler(this, disablePermanentMenuKey());
 		disablePermanentMenuKey().setAdapter(adapter);
@@ -117,7 +117,7 @@ public class CameraSearchAlarmsActivity extends CameraSearchActivity implements 
 
 				@SuppressWarnings("deprecation")
 				@Override
-				public void onResponse(int arg0, String response) {
+				public void a(int arg0, String response) {
 					try {
 						Subscription subscripton = CameraApiClient.getInstance(getApplicationContext())
 								.parseCameraDetails(response);
@@ -127,12 +127,12 @@ public class CameraSearchAlarmsActivity extends CameraSearchActivity implements 
 							Toast.makeText(appContext, R.string.waiting_subscription_confirmation,
 									Toast.LENGTH_SHORT).show();
 						} else {
-							if (!subscripton.getOffer().isActive()) {
+							if (!subscripton.getOffer().isWifiEnabled()) {
 								// An offer dialog replaces playback only on Wi-Fi with an inactive
 								// offer; off Wi-Fi, an inactive offer still plays the event.
 								if (DeviceUtils.isWifiConnected(getApplicationContext())
 										&& subscripton != null
-										&& !subscripton.getOffer().isActive()) {
+										&& !subscripton.getOffer().isWifiEnabled()) {
 									OfferDialog dialog = new OfferDialog(
 											CameraSearchAlarmsActivity.this,
 											new View.OnClickListener() {
@@ -157,10 +157,10 @@ public class CameraSearchAlarmsActivity extends CameraSearchActivity implements 
 			};
 			// With the subscription check turned off, the event plays at once and camera details
 			// are not requested.
-			if (AppPreferences.getInstance(getApplicationContext()).isSubscriptionCheckDisabled()) {
+			if (AppPreferences.getInstance(getApplicationContext()).getSessionActive()) {
 				playAlarm(alarm, disablePermanentMenuKey());
 			} else
-				CameraApiClient.getInstance(getApplicationContext()).requestCameraDetails(uri,
+				CameraApiClient.getInstance(getApplicationContext()).getCameraSubscription(uri,
 						subscriptionGetRequestHandler);
 		}
 	}
@@ -170,8 +170,8 @@ public class CameraSearchAlarmsActivity extends CameraSearchActivity implements 
 				new SessionRequest(this, disablePermanentMenuKey()) {
 
 			@Override
-			public void onResponse(int statusCode, String response) {
-				super.onResponse(statusCode, response);
+			public void a(int statusCode, String response) {
+				super.a(statusCode, response);
 				try {
 					String uri = CameraApiClient.getInstance(getApplicationContext())
 							.parseUri(response);
@@ -189,7 +189,7 @@ public class CameraSearchAlarmsActivity extends CameraSearchActivity implements 
 					getApplicationContext().startActivity(i);
 
 				} catch (Exception e) {
-					handleError(e, response);
+					a(e, response);
 				}
 			}
 
@@ -241,8 +241,8 @@ public class CameraSearchAlarmsActivity extends CameraSearchActivity implements 
 		}
 
 		@Override
-		public void onResponseWithHeaders(int statusCode, Header[] headers, String response) {
-			super.onResponseWithHeaders(statusCode, headers, response);
+		public void a(int statusCode, Header[] headers, String response) {
+			super.a(statusCode, headers, response);
 			try {
 				alarms = CameraApiClient.getInstance(getApplicationContext())
 						.parseEventList(response);
@@ -259,15 +259,15 @@ public class CameraSearchAlarmsActivity extends CameraSearchActivity implements 
 				adapter.addEvents(alarms);
 				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
-				handleError(e, response);
+				a(e, response);
 			}
 			// Cleared after parse failures too, so a bad response does not block later page loads.
 			loading = false;
 		}
 
 		@Override
-		public void onFinish() {
-			super.onFinish();
+		public void b() {
+			super.b();
 			// Runs after both success and error, so the loading footer never stays on the list.
 			disablePermanentMenuKey().removeFooterView(footerView);
 		}

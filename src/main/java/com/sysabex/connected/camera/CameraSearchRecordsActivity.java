@@ -95,7 +95,7 @@ public class CameraSearchRecordsActivity extends CameraSearchActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		final LabeledRecording record = (LabeledRecording) parent.getItemAtPosition(position);
 
-		String rId = record.getId();
+		long rId = record.getId();
 		final String uri = record.getTag();
 
 		// Unlike alarms, a recording with an empty tag is played straight away with no
@@ -114,7 +114,7 @@ public class CameraSearchRecordsActivity extends CameraSearchActivity implements
 
 				@SuppressWarnings("deprecation")
 				@Override
-				public void onResponse(int arg0, String response) {
+				public void a(int arg0, String response) {
 					try {
 						Subscription subscripton = CameraApiClient.getInstance(getApplicationContext())
 								.parseCameraDetails(response);
@@ -124,13 +124,13 @@ public class CameraSearchRecordsActivity extends CameraSearchActivity implements
 							Toast.makeText(appContext, R.string.waiting_subscription_confirmation,
 									Toast.LENGTH_SHORT).show();
 						} else {
-							if (!subscripton.getOffer().isActive()) {
+							if (!subscripton.getOffer().isWifiEnabled()) {
 
 								// An offer dialog replaces playback only on Wi-Fi with an inactive
 								// offer; off Wi-Fi, an inactive offer still plays the recording.
 								if (DeviceUtils.isWifiConnected(getApplicationContext())
 										&& subscripton != null
-										&& !subscripton.getOffer().isActive()) {
+										&& !subscripton.getOffer().isWifiEnabled()) {
 									OfferDialog dialog = new OfferDialog(
 											CameraSearchRecordsActivity.this,
 											new View.OnClickListener() {
@@ -155,10 +155,10 @@ public class CameraSearchRecordsActivity extends CameraSearchActivity implements
 			};
 			// With the subscription check turned off, the recording plays at once and camera
 			// details are not requested.
-			if (AppPreferences.getInstance(getApplicationContext()).isSubscriptionCheckDisabled()) {
+			if (AppPreferences.getInstance(getApplicationContext()).getSessionActive()) {
 				playRecording(record, disablePermanentMenuKey());
 			} else
-				CameraApiClient.getInstance(getApplicationContext()).requestCameraDetails(uri,
+				CameraApiClient.getInstance(getApplicationContext()).getCameraSubscription(uri,
 						subscriptionGetRequestHandler);
 		} else {
 			playRecording(record, disablePermanentMenuKey());
@@ -171,8 +171,8 @@ public class CameraSearchRecordsActivity extends CameraSearchActivity implements
 				new SessionRequest(this, disablePermanentMenuKey()) {
 
 			@Override
-			public void onResponse(int statusCode, String response) {
-				super.onResponse(statusCode, response);
+			public void a(int statusCode, String response) {
+				super.a(statusCode, response);
 				try {
 
 					String uri = CameraApiClient.getInstance(getApplicationContext())
@@ -190,7 +190,7 @@ public class CameraSearchRecordsActivity extends CameraSearchActivity implements
 					i.putExtra("extra.playable.type", "v");
 					getApplicationContext().startActivity(i);
 				} catch (Exception e) {
-					handleError(e, response);
+					a(e, response);
 				}
 			}
 
@@ -242,8 +242,8 @@ public class CameraSearchRecordsActivity extends CameraSearchActivity implements
 		}
 
 		@Override
-		public void onResponseWithHeaders(int statusCode, Header[] headers, String response) {
-			super.onResponseWithHeaders(statusCode, headers, response);
+		public void a(int statusCode, Header[] headers, String response) {
+			super.a(statusCode, headers, response);
 			try {
 				records = CameraApiClient.getInstance(getApplicationContext())
 						.parseVideoList(response);
@@ -260,15 +260,15 @@ public class CameraSearchRecordsActivity extends CameraSearchActivity implements
 				adapter.addAllCameras(records);
 				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
-				handleError(e, response);
+				a(e, response);
 			}
 			// Cleared after parse failures too, so a bad response does not block later page loads.
 			loading = false;
 		}
 
 		@Override
-		public void onFinish() {
-			super.onFinish();
+		public void b() {
+			super.b();
 			// Runs after both success and error, so the loading footer never stays on the list.
 			disablePermanentMenuKey().removeFooterView(footerView);
 		}

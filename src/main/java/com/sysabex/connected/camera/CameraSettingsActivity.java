@@ -195,8 +195,8 @@ public class CameraSettingsActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onSuccess(int statusCode, String message) {
-                  super.onSuccess(statusCode, message);
+                public void a(int statusCode, String message) {
+                  super.a(statusCode, message);
                   setCheckedSilently(false, cameraModeSwitch);
                 };
               });
@@ -260,8 +260,8 @@ public class CameraSettingsActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, String message) {
-                      super.onSuccess(statusCode, message);
+                    public void a(int statusCode, String message) {
+                      super.a(statusCode, message);
                       setCheckedSilently(true, cameraModeSwitch);
                     };
                   });

@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -464,10 +465,9 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActio
   }
 
   /**
-   * Fragment pager over a fixed list. a returns the page, b() the count, and b(int) the 1-based
-   * title.
+   * Fragment pager over a fixed list; the page titles are 1-based.
    */
-  private class StepPagerAdapter extends android.support.v4.app.i {
+  private class StepPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments;
 
@@ -477,17 +477,17 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActio
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
       return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
       return fragments.size();
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
       return String.valueOf(position + 1);
     }
 

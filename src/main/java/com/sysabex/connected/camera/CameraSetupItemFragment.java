@@ -49,10 +49,8 @@ public class CameraSetupItemFragment extends Fragment implements View.OnClickLis
                 fancyString.append(aPart);
                 if (i != parts.length - 1) {
                     fancyString.append(Html.fromHtml("&#x23FB;"));
-                    // This is the length of the current part only, not the running length of the
-                    // builder. It equals the symbol's position only for the first symbol;
-                    // "ab|pwr|cd|pwr|e" stores 2 and 2, while the second symbol sits at 5.
-                    pwrPosition[i] = aPart.length();
+                    // the symbol is the last character appended so far
+                    pwrPosition[i] = fancyString.length() - 1;
                 }
             }
             // The medium font covers the whole string first, so the symbol spans set afterwards

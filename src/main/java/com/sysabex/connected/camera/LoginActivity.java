@@ -46,7 +46,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         getWindow().setWindowAnimations(0);
 
         // Hides the action bar on login screens.
-        f().c();
+        getActionBar().hide();
 
         sysabexLoginButton = (Button) findViewById(R.id.btn_sysabex_login);
         solLoginButton = (Button) findViewById(R.id.btn_sol_login);

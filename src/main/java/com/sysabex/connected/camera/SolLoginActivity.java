@@ -95,7 +95,7 @@ public class SolLoginActivity extends LoginActivity {
             if ((TextUtils.isEmpty(savedUsername)) == false && AppPreferences.getInstance(getApplicationContext()).getUserName().equals(SolLoginActivity.this.usernameInput.getText().toString())) {
                 solLoginHandler.login(savedUsername, AppPreferences.getInstance(getApplicationContext()).getSolPass(), rememberMeToggle.isChecked());
             } else {
-                if (disablePermanentMenuKey()) {
+                if (isInputComplete()) {
                     solLoginHandler.login(this.usernameInput.getText().toString(), this.passwordInput.getText().toString(), rememberMeToggle.isChecked());
                 } else {
                     this.showToast(R.string.sol_login_act_mandatoryareas);

@@ -131,7 +131,7 @@ public class SysabexLoginActivity extends LoginActivity implements View.OnClickL
                 sysabexLoginHandler.login(credentials);
 
             } else {
-                if (disablePermanentMenuKey()) {
+                if (isInputComplete()) {
                     Credentials creds = new Credentials();
                     creds.setUsername(usernameInput.getText().toString());
                     creds.setPassword(passwordInput.getText().toString());

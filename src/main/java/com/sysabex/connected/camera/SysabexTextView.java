@@ -34,7 +34,7 @@ public class SysabexTextView extends TextView {
     private void applyCustomFont(AttributeSet pAttrs) {
         //Load attributes
         if (pAttrs != null) {
-            TypedArray attrArray = getContext().obtainStyledAttributes(pAttrs, Styleables.Attrs.SysabexTextView);
+            TypedArray attrArray = getContext().obtainStyledAttributes(pAttrs, R.styleable.SysabexTextView);
             // attribute at index 2 holds the font asset path
             String fontName = attrArray.getString(2);
 

@@ -27,7 +27,7 @@ public class TermsAndTermisionsActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         Analytics.startActivityTracking(this, "Terms and Conditions", "/TermsAndConditions");
         setContentView(R.layout.activity_terms_and_termisions);
-        this.getActionBarController().setHomeButtonEnabled(false);
+        this.getActionBar().setHomeButtonEnabled(false);
 
 
         // Stays null when the extra is missing, which is then passed straight to Html.fromHtml.
@@ -39,7 +39,7 @@ public class TermsAndTermisionsActivity extends BaseActivity implements View.OnC
         TextView text = (TextView) this.findViewById(R.id.text_term_and_conditions);
         text.setText(Html.fromHtml(termsAndCondition));
 
-        this.getActionBarController().setTitleEnabled(false);
+        this.getActionBar().setDisplayShowTitleEnabled(false);
 
         // acceptButton and declineButton button
         acceptButton = (Button) findViewById(R.id.button_accept);
@@ -84,11 +84,11 @@ public class TermsAndTermisionsActivity extends BaseActivity implements View.OnC
                 }
 
                 @Override
-                public void onSuccess(int i, String s) {
+                public void a(int i, String s) {
                     // Dismissed before the base success handling and before leaving for the
                     // cameras screen.
                     progressDialog.dismiss();
-                    super.onSuccess(i, s);
+                    super.a(i, s);
                     Intent intent = new Intent(TermsAndTermisionsActivity.this.getApplicationContext(), CamerasActivity.class);
                     TermsAndTermisionsActivity.this.startActivity(intent);
                     TermsAndTermisionsActivity.this.finish();

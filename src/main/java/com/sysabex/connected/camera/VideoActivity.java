@@ -89,7 +89,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
 
-		f().c();
+		getActionBar().hide();
 		setContentView(R.layout.activity_nativeplayer);
 
 		// When "uri.video" is absent the URI string stays null and is passed to Uri.parse at the
@@ -119,7 +119,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 			if (camera != null) {
 				// Only this model shows the pan/tilt panel; all other cameras have it hidden
 				// further down.
-				edimaxCamera = camera.getModel().equalsIgnoreCase("Edimax-IC7110W");
+				edimaxCamera = camera.getSerial().equalsIgnoreCase("Edimax-IC7110W");
 				camera_name = camera.getName();
 			}
 			Analytics.startActivityTracking(this, "videoPlayerStream", "/VideoPlayerStream");
@@ -201,26 +201,26 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 			// The camera's stored values are used directly as spinner positions, so each string
 			// array must be ordered to match the camera's value encoding. This block dereferences
 			// camera, which is null if no Camera extra was passed.
-			nightVisionSpinner.setSelection(camera.getNightVision());
+			nightVisionSpinner.setSelection(camera.getHeight());
 			nightVisionSpinner.setOnItemSelectedListener(this);
 			// Last confirmed value; it is restored into the spinner when a change request fails.
-			nightVisionIndex = camera.getNightVision();
+			nightVisionIndex = camera.getHeight();
 
 			rotationSpinner = (Spinner) findViewById(R.id.spinner_rotation);
 			tsa = new TypefaceStringAdapter<String>(getApplicationContext(), R.layout.spinner_item_white, getResources()
 					.getStringArray(R.array.camera_rotation_values));
 			rotationSpinner.setAdapter(tsa);
-			rotationSpinner.setSelection(camera.getRotation());
+			rotationSpinner.setSelection(camera.getFps());
 			rotationSpinner.setOnItemSelectedListener(this);
-			rotationIndex = camera.getRotation();
+			rotationIndex = camera.getFps();
 
 			videoQualitySpinner = (Spinner) findViewById(R.id.spinner_videoQuality);
 			tsa = new TypefaceStringAdapter<String>(getApplicationContext(), R.layout.spinner_item_white, getResources()
 					.getStringArray(R.array.camera_video_quality));
 			videoQualitySpinner.setAdapter(tsa);
-			videoQualitySpinner.setSelection(camera.getVideoQuality());
+			videoQualitySpinner.setSelection(camera.getWidth());
 			videoQualitySpinner.setOnItemSelectedListener(this);
-			qualityIndex = camera.getVideoQuality();
+			qualityIndex = camera.getWidth();
 		}
 
 		videoView.setOnPreparedListener(this);
@@ -249,7 +249,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 			// Without an active session, on Wi-Fi, and with an inactive subscription, an offer
 			// dialog is shown instead of restarting the stream; dismissing it closes the player.
 			if (AppPreferences.getInstance(this).getSessionActive() == false && isWifiConnected && camera != null
-					&& camera.getSubscription().isActive() == false) {
+					&& camera.getOffer().isWifiEnabled() == false) {
 				(new OfferDialog(this, new View.OnClickListener() {
 
 					@Override
@@ -259,11 +259,11 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 				})).show();
 			} else {
 				// camera must be non-null here; the null check above only guards the offer branch.
-				CameraApiClient.getInstance(getApplicationContext()).startStreaming(camera.getId(),
+				CameraApiClient.getInstance(getApplicationContext()).startStreaming(camera.getLocation(),
 						new SessionRequest(this, null) {
 							@Override
-							public void onSuccess(int arg0, String arg2) {
-								super.onSuccess(arg0, arg2);
+							public void a(int arg0, String arg2) {
+								super.a(arg0, arg2);
 								try {
 									String uri = CameraApiClient.getInstance(getApplicationContext()).parseUri(arg2);
 									videoView.setVideoURI(Uri.parse(uri));
@@ -273,7 +273,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 									// A URI parse or playback failure is routed into the same
 									// error path as a failed request, so afterError logs it and
 									// closes the player.
-									onFailure((Throwable) e, (String) null);
+									a((Throwable) e, (String) null);
 								}
 							}
 
@@ -306,7 +306,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 		} else {
 			if (AppPreferences.getInstance(this).getSessionActive() == false) {
 				boolean isWifiConnected = DeviceUtils.isWifiConnected(getApplicationContext());
-				if (camera != null && camera.getSubscription().isActive() == false && isWifiConnected) {
+				if (camera != null && camera.getOffer().isWifiEnabled() == false && isWifiConnected) {
 					(new OfferDialog(this, new View.OnClickListener() {
 
 						@Override
@@ -353,8 +353,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 							}
 
 							@Override
-							public void onSuccess(int arg0, String arg2) {
-								super.onSuccess(arg0, arg2);
+							public void a(int arg0, String arg2) {
+								super.a(arg0, arg2);
 								try {
 									String uri = CameraApiClient.getInstance(getApplicationContext()).parseUri(arg2);
 									videoView.setVideoURI(Uri.parse(uri));
@@ -364,7 +364,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 									videoView.seekTo(savedPosition);
 									videoView.start();
 								} catch (Exception e) {
-									onFailure(e, arg2);
+									a(e, arg2);
 								}
 							}
 						});
@@ -389,7 +389,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 		// video after the stream is stopped.
 		if (isWifi) {
 			CameraApiClient.getInstance(getApplicationContext()).cancelRequests();
-			CameraApiClient.getInstance(getApplicationContext()).stopStreaming(camera.getId(), null);
+			CameraApiClient.getInstance(getApplicationContext()).stopStreaming(camera.getLocation(), null);
 		} else {
 			CameraApiClient.getInstance(getApplicationContext()).stopMediaStream(playableId,
 					getIntent().getStringExtra("extra.playable.type"), null);
@@ -497,7 +497,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 				moveCommand = "center";
 			}
 
-			CameraApiClient.getInstance(getApplicationContext()).setPanTilt(camera.getId(), moveCommand,
+			CameraApiClient.getInstance(getApplicationContext()).setPanTilt(camera.getLocation(), moveCommand,
 					new SessionRequest(this, (View) v.getParent().getParent(), true) {
 
 						@Override
@@ -506,8 +506,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 						}
 
 						@Override
-						public void onSuccess(int arg0, String arg2) {
-							super.onSuccess(arg0, arg2);
+						public void a(int arg0, String arg2) {
+							super.a(arg0, arg2);
 							AppLog.logInfo(arg2);
 						}
 
@@ -533,7 +533,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 			} else if (v.getId() == resetButton.getId()) {
 				command = "ResetToDefault=1:0";
 			}
-			CameraApiClient.getInstance(getApplicationContext()).setImageSettings(camera.getId(), command,
+			CameraApiClient.getInstance(getApplicationContext()).setImageSettings(camera.getLocation(), command,
 					new SessionRequest(this, v, true) {
 
 						@Override
@@ -570,7 +570,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 			// Global flag that camera settings were changed from this screen.
 			MyApplication.cameraSettingsChanged = 1;
 			if (parent.getId() == nightVisionSpinner.getId()) {
-				CameraApiClient.getInstance(getApplicationContext()).setNightVision(camera.getId(), position,
+				CameraApiClient.getInstance(getApplicationContext()).setNightVision(camera.getLocation(), position,
 						new SessionRequest(this, nightVisionSpinner) {
 
 							@Override
@@ -592,15 +592,15 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 							}
 
 							@Override
-							public void onSuccess(int arg0, Header[] arg1, String arg2) {
-								super.onSuccess(arg0, arg1, arg2);
+							public void a(int arg0, Header[] arg1, String arg2) {
+								super.a(arg0, arg1, arg2);
 								// The confirmed value is updated only after the server accepts it.
 								nightVisionIndex = position;
 							}
 
 						});
 			} else if (parent.getId() == rotationSpinner.getId()) {
-				CameraApiClient.getInstance(getApplicationContext()).setFlipMode(camera.getId(), position,
+				CameraApiClient.getInstance(getApplicationContext()).setFlipMode(camera.getLocation(), position,
 						new SessionRequest(this, rotationSpinner) {
 
 							@Override
@@ -620,14 +620,14 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 							}
 
 							@Override
-							public void onSuccess(int arg0, Header[] arg1, String arg2) {
-								super.onSuccess(arg0, arg1, arg2);
+							public void a(int arg0, Header[] arg1, String arg2) {
+								super.a(arg0, arg1, arg2);
 								rotationIndex = position;
 							}
 
 						});
 			} else if (parent.getId() == videoQualitySpinner.getId()) {
-				CameraApiClient.getInstance(getApplicationContext()).setVideoQuality(camera.getId(), position,
+				CameraApiClient.getInstance(getApplicationContext()).setVideoQuality(camera.getLocation(), position,
 						new SessionRequest(this, videoQualitySpinner) {
 
 							@Override
@@ -647,8 +647,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 							}
 
 							@Override
-							public void onSuccess(int arg0, Header[] arg1, String arg2) {
-								super.onSuccess(arg0, arg1, arg2);
+							public void a(int arg0, Header[] arg1, String arg2) {
+								super.a(arg0, arg1, arg2);
 								qualityIndex = position;
 							}
 

@@ -18,6 +18,7 @@ import com.sysabex.connected.camera.model.ToggleState;
 import com.sysabex.connected.camera.util.AppLog;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,8 +61,9 @@ public class CameraApiClient {
 
 	private CameraApiClient(Context context) {
 		// baseUrl is static but assigned here, so it is set whenever the single instance is
-		// created.
-		baseUrl = "https://camera-portal.example/";
+		// created. The system property "camera.server" points it, the sign-in service and the media
+		// host at another server.
+		baseUrl = System.getProperty("camera.server", "https://camera-portal.example/");
 		this.context = context;
 		this.httpClient = new com.b.a.a.a();
 
@@ -119,26 +121,26 @@ public class CameraApiClient {
 		try {
 			// A stored remember-me token selects the token endpoint. Without one, the request
 			// falls back to username and password login.
-			if (TextUtils.isEmpty(creds.getRememberMeToken())) {
+			if (TextUtils.isEmpty(creds.getToken())) {
 				request.put("appId", "YOUR_APP_ID");
 				request.put("username", creds.getUsername());
 				request.put("password", creds.getPassword());
 				// The server expects the strings "yes"/"no" here, not a JSON boolean.
-				request.put("rememberMe", creds.isRememberMe() ? "yes" : "no");
+				request.put("rememberMe", creds.isRemember() ? "yes" : "no");
 				
 				StringEntity body = new StringEntity(request.toString());
 				
-				this.httpClient.a(context, "https://auth-service.example/BigLdapProxy/SDK/AuthAPI/serviceLogin.json", 
+				this.httpClient.a(context, System.getProperty("camera.server", "https://auth-service.example/") + "BigLdapProxy/SDK/AuthAPI/serviceLogin.json",
 					null, body, "application/json", handler);
 			} else {
 				request.put("appId", "YOUR_APP_ID");
-				request.put("clientSecret", creds.getClientSecret());
-				request.put("rememberMeToken", creds.getRememberMeToken());
+				request.put("clientSecret", creds.getEmail());
+				request.put("rememberMeToken", creds.getToken());
 				request.put("drl", "yes");
 				
 				StringEntity body = new StringEntity(request.toString());
 				
-				this.httpClient.a(context, "https://auth-service.example/BigLdapProxy/SDK/AuthAPI/requestAuthToken.json", 
+				this.httpClient.a(context, System.getProperty("camera.server", "https://auth-service.example/") + "BigLdapProxy/SDK/AuthAPI/requestAuthToken.json",
 						null, body, "application/json", handler);
 			}
 		} catch (Exception e) {
@@ -362,7 +364,7 @@ public class CameraApiClient {
 			// These bodies are encoded explicitly as UTF-8. The other methods use StringEntity's
 			// default charset.
 			entity = new StringEntity(request.toString(),"UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			AppLog.logException(e);
 			handler.a(e, null);
 		}
@@ -382,7 +384,7 @@ public class CameraApiClient {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(request.toString(),"UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			AppLog.logException(e);
 			handler.a(e, null);
 		}
@@ -402,7 +404,7 @@ public class CameraApiClient {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(request.toString(),"UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			AppLog.logException(e);
 			handler.a(e, null);
 		}
@@ -425,7 +427,7 @@ public class CameraApiClient {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(request.toString(),"UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			AppLog.logException(e);
 			handler.a(e, null);
 		}
@@ -447,7 +449,7 @@ public class CameraApiClient {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(request.toString(),"UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			AppLog.logException(e);
 			handler.a(e, null);
 		}
@@ -708,11 +710,11 @@ public class CameraApiClient {
 			recording.setUrl(rJson.getString("snapshot"));
 			
 			try {
-				// "serial" is optional per video. A missing one leaves the label unset instead of
+				// "serial" is optional per video. A missing one leaves the tag "" instead of
 				// failing the list.
 				if(rJson.has("serial"))
 				{
-					recording.setLabel(rJson.getString("serial"));
+					recording.setTag(rJson.getString("serial"));
 				}
 			} catch (Exception e) {
 				AppLog.logException(e);

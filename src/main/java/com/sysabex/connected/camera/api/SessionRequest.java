@@ -87,7 +87,7 @@ public abstract class SessionRequest extends c {
 
             if (matchSize) {
                 int height = anchorView2.getHeight();
-                int width = anchorView2.getHeight();
+                int width = anchorView2.getWidth();
                 layoutParams.height = height;
                 layoutParams.width = width;
             }

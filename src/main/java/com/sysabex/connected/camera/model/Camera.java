@@ -220,7 +220,7 @@ public class Camera implements Parcelable {
      * gives "...abc?size=SMALL". A null id becomes the text "null".
      */
     public void setStreamId(String localStreamId) {
-        streamUrl = "https://media.example/vms/" + localStreamId;
+        streamUrl = System.getProperty("camera.server", "https://media.example/") + "vms/" + localStreamId;
 
         if (streamUrl.contains("?")) {
             streamUrl += "&size=SMALL";

@@ -41,7 +41,7 @@ public class Recording {
      * "?" or "&" depending on whether the id already contains a query.
      */
     public void setUrl(String localVideoId) {
-        url = "https://media.example/vms/" + localVideoId;
+        url = System.getProperty("camera.server", "https://media.example/") + "vms/" + localVideoId;
 
         if (url.contains("?")) {
             url += "&size=SMALL";

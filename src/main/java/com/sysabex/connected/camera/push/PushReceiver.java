@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.p;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.sysabex.connected.camera.CamerasActivity;
@@ -109,22 +109,22 @@ public class PushReceiver extends BroadcastReceiver
                 notificationId, resultIntent, 0);
 
         // small icon, title, big text style, content text and auto cancel
-        p.d mBuilder =
-				new p.d(context).a(R.drawable.ic_launcher)
-				.a(
+        NotificationCompat.Builder mBuilder =
+				new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(
 						context.getResources().getString(R.string.push_reveiver_contenttitle))
-				.a(new p.c()
-						.a(message)).b(message)
-				.a(true);
+				.setStyle(new NotificationCompat.BigTextStyle()
+						.bigText(message)).setContentText(message)
+				.setAutoCancel(true);
 
 		Uri soundUri = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 		// sound, content intent, then build
-		mBuilder.a(soundUri);
-        mBuilder.a(pIntent);
+		mBuilder.setSound(soundUri);
+        mBuilder.setContentIntent(pIntent);
         // The notification is keyed by both tag and id; with type 0 the tag is always "0".
-        notificationManager.notify(String.valueOf(type),id, mBuilder.a());
+        notificationManager.notify(String.valueOf(type),id, mBuilder.build());
     }
 
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sysabex.connected.camera.CameraPropertiesActivity;
 import com.sysabex.connected.camera.CameraSettingsActivity;
 import com.sysabex.connected.camera.CameraSetupActivity;
@@ -147,7 +147,7 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 		}
 		// The thumbnail loader is called for every bind, so a recycled view is given the new row's
 		// image.
-		d_2.a().a(currentCamera.getStreamUrl(), holder.thumbnail);
+		ImageLoader.getInstance().displayImage(currentCamera.getStreamUrl(), holder.thumbnail);
 		return view;
 	}
 
@@ -208,7 +208,7 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 			// Without an active session and with offer status "3", the subscription is fetched
 			// once per MAC. If an upgrade offer comes back, the dialog's button continues to the
 			// normal click handling.
-			if (!AppPreferences.getInstance(getContext()).getSessionActive() && "3".equals(camera.getOffer().getStatus()))
+			if (!AppPreferences.getInstance(getContext()).getSessionActive() && "3".equals(camera.getOffer().getOfferType()))
 			{
 				// When the MAC is already known, the subscription check is skipped.
 				if (!AppPreferences.getInstance(getContext()).hasMacId(camera.getAddress()))
@@ -277,7 +277,7 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 				boolean isWifi = DeviceUtils.isWifiConnected(context);
 				// Without a session, Wi-Fi streaming needs the offer to allow it; otherwise an
 				// offer dialog is shown instead of streaming.
-				if (!AppPreferences.getInstance(getContext()).getSessionActive() && !camera.getOffer().isWifiStreamingAllowed() && isWifi)
+				if (!AppPreferences.getInstance(getContext()).getSessionActive() && !camera.getOffer().isWifiEnabled() && isWifi)
 				{
 					OfferDialog dialog = new OfferDialog(getContext(), null);
 					dialog.show();

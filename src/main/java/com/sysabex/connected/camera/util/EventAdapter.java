@@ -15,12 +15,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sysabex.connected.camera.R;
 import com.sysabex.connected.camera.api.ApiException;
 import com.sysabex.connected.camera.api.CameraApiClient;
 import com.sysabex.connected.camera.api.SessionRequest;
-import com.sysabex.connected.camera.model.LockedRecording;
 import com.sysabex.connected.camera.model.Recording;
 
 import java.util.Collection;
@@ -29,23 +28,23 @@ import java.util.List;
 import org.apache.http.cookie.Cookie;
 
 /**
- * This adapter is used for the events list.
+ * This adapter is used for the events list, and through CameraListAdapter for the records list.
  *
  */
-public class EventAdapter extends ArrayAdapter<LockedRecording>
+public class EventAdapter<T extends Recording> extends ArrayAdapter<T>
 {
 	/**
 	 * The same list backs the ArrayAdapter, so getView reads items added by addEvents.
 	 */
-	private final List<LockedRecording> events;
+	private final List<T> events;
 
 	private final int layoutResId;
 	private final Context context;
 	private LayoutInflater inflater;
-	private LockedRecording currentEvent;
+	private T currentEvent;
 	private DownloadClickListener downloadClickListener = new DownloadClickListener();
 
-	public EventAdapter(Context context, int layoutResId, List<LockedRecording> events)
+	public EventAdapter(Context context, int layoutResId, List<T> events)
 	{
 		super(context, layoutResId, events);
 		this.context = context;
@@ -55,7 +54,7 @@ public class EventAdapter extends ArrayAdapter<LockedRecording>
 	}
 
 	@SuppressLint("NewApi")
-	public void addEvents(Collection<? extends LockedRecording> events)
+	public void addEvents(Collection<? extends T> events)
 	{
 		if (events != null)
 		{
@@ -66,7 +65,7 @@ public class EventAdapter extends ArrayAdapter<LockedRecording>
 			}
 			else
 			{
-				for (LockedRecording recording : events)
+				for (T recording : events)
 				{
 					this.add(recording);
 				}
@@ -107,7 +106,7 @@ public class EventAdapter extends ArrayAdapter<LockedRecording>
 		holder.thumbnail.setImageBitmap(null);
 		// The date label is filled from getThumbnail().
 		holder.dateText.setText(currentEvent.getThumbnail());
-		d_2.a().a(currentEvent.getUrl(), holder.thumbnail);
+		ImageLoader.getInstance().displayImage(currentEvent.getUrl(), holder.thumbnail);
 
 		// Only enabled events are clickable; disabled ones show the download button and status
 		// level 1.

@@ -1,0 +1,31 @@
+package com.google.android.gms.maps.model;
+
+import android.os.Parcel;
+
+/**
+ * Stand-in for the Play services map tile: its size in pixels and its image bytes, written to and
+ * read from a parcel.
+ */
+public final class Tile {
+    public final int width;
+    public final int height;
+    public final byte[] data;
+
+    public Tile(int width, int height, byte[] data) {
+        this.width = width;
+        this.height = height;
+        this.data = data;
+    }
+
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeInt(width);
+        out.writeInt(height);
+        out.writeByteArray(data);
+    }
+
+    public static class a {
+        public static Tile a(Parcel in) {
+            return new Tile(in.readInt(), in.readInt(), in.createByteArray());
+        }
+    }
+}
