@@ -1,0 +1,96 @@
+package com.sysabex.connected.camera;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sysabex.connected.camera.api.CameraApiClient;
+import com.sysabex.connected.camera.api.SessionRequest;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.PortalStandIn;
+
+/**
+ * Runs the app in Robolectric against the portal stand-in, started afresh for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInHarness {
+    protected PortalStandIn portal;
+
+    @Before
+    public void startPortal() throws Exception {
+        portal = new PortalStandIn(new File("stubs/server/standin/data.json"));
+        System.setProperty("camera.server", portal.start());
+        Field instance = CameraApiClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SessionRequest.openSession(null);
+        MyApplication.pendingRefresh = MyApplication.setupDone = MyApplication.cameraSettingsChanged = MyApplication.pendingNotification = 0;
+    }
+
+    @After
+    public void stopPortal() {
+        portal.stop();
+    }
+
+    /** Runs the main looper until the condition holds. */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** Waits for the next activity that the app starts. */
+    protected static Intent awaitStarted() throws Exception {
+        final Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Starts the activity of the intent, as the host does. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    protected static <T extends Activity> T launch(Intent intent) throws Exception {
+        return StandInHarness.<T>start(intent).get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type) throws Exception {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+}
