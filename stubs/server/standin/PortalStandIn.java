@@ -223,9 +223,13 @@ public class PortalStandIn {
                     return error("-2", "The camera is off.");
                 } else {
                     model.put("uri", media() + "live/" + camera.getString("serial"));
+                    camera.put("streaming", true);
                 }
                 break;
             case "stopstreaming":
+                if (camera != null) {
+                    camera.put("streaming", false);
+                }
                 break;
             case "openstream":
             case "closestream":

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.ToggleButton;
 
 import com.sysabex.connected.camera.util.AppPreferences;
 
@@ -22,15 +20,6 @@ public class SignInTest extends StandInHarness {
 
     private AppPreferences preferences() {
         return AppPreferences.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    private LoginActivity typeIn(Class<? extends LoginActivity> screen, String user, String password) throws Exception {
-        LoginActivity login = launch(screen);
-        ((EditText) login.findViewById(R.id.input_user_name)).setText(user);
-        ((EditText) login.findViewById(R.id.input_password)).setText(password);
-        ((ToggleButton) login.findViewById(R.id.checkBox_rememberme)).setChecked(true);
-        click(login, R.id.btn_login);
-        return login;
     }
 
     /** Signs the Sysabex account in, remembered, and accepts the terms; returns the camera list's intent. */

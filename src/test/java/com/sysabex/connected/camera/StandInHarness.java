@@ -5,10 +5,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.sysabex.connected.camera.api.CameraApiClient;
 import com.sysabex.connected.camera.api.SessionRequest;
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.PortalStandIn;
 
@@ -82,6 +89,32 @@ public abstract class StandInHarness {
 
     protected static <T extends Activity> T launch(Class<T> type) throws Exception {
         return launch(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Types the user and password into the sign-in screen, with remember-me, and signs in. */
+    protected static LoginActivity typeIn(Class<? extends LoginActivity> screen, String user, String password) throws Exception {
+        LoginActivity login = launch(new Intent(RuntimeEnvironment.getApplication(), screen));
+        ((EditText) login.findViewById(R.id.input_user_name)).setText(user);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        ((ToggleButton) login.findViewById(R.id.checkBox_rememberme)).setChecked(true);
+        click(login, R.id.btn_login);
+        return login;
+    }
+
+    /** Signs the Sysabex account in, its terms approved, and opens the camera list. */
+    protected ActivityController<CamerasActivity> openCameraList() throws Exception {
+        portal.account("5321234567").put("termsApproved", true);
+        typeIn(SysabexLoginActivity.class, "5321234567", "camera1");
+        ActivityController<CamerasActivity> cameras = start(awaitStarted());
+        final ListView list = (ListView) cameras.get().findViewById(R.id.list_cameras);
+        await(() -> list.getAdapter() != null);
+        return cameras;
+    }
+
+    protected static void connectWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     protected static String text(Activity activity, int id) {

@@ -1,0 +1,98 @@
+package com.sysabex.connected.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+public class CameraControlTest extends StandInHarness {
+
+    /** Opens the live video of the camera in the row. */
+    private ActivityController<VideoActivity> play(int position) throws Exception {
+        CamerasActivity cameras = openCameraList().get();
+        CamerasTest.row(cameras, position).findViewById(R.id.thumb_camera).performClick();
+        Intent live = awaitStarted();
+        assertEquals(VideoActivity.class.getName(), live.getComponent().getClassName());
+        return start(live);
+    }
+
+    @Test
+    public void liveVideoSendsTheCameraSettingsAndAsksForANewStreamAfterAPause() throws Exception {
+        ActivityController<VideoActivity> video = play(0);
+        assertEquals(View.GONE, video.get().findViewById(R.id.layout_panTiltPanel).getVisibility());
+        assertEquals(1, ((Spinner) video.get().findViewById(R.id.spinner_videoQuality)).getSelectedItemPosition());
+
+        ((Spinner) video.get().findViewById(R.id.spinner_nightVision)).setSelection(2);
+        await(() -> portal.camera("CAM0001").getInt("nightvision") == 2);
+        ((Spinner) video.get().findViewById(R.id.spinner_rotation)).setSelection(1);
+        await(() -> portal.camera("CAM0001").getInt("flipmode") == 1);
+        assertEquals(1, MyApplication.cameraSettingsChanged);
+
+        video.pause();
+        await(() -> !portal.camera("CAM0001").getBoolean("streaming"));
+        video.resume();
+        await(() -> portal.camera("CAM0001").getBoolean("streaming"));
+    }
+
+    @Test
+    public void aSettingThatFailsIsRolledBack() throws Exception {
+        ActivityController<VideoActivity> video = play(0);
+        final Spinner quality = (Spinner) video.get().findViewById(R.id.spinner_videoQuality);
+        portal.stop();
+
+        quality.setSelection(2);
+
+        await(() -> quality.getSelectedItemPosition() == 1);
+    }
+
+    @Test
+    public void settingsSwitchesSensitivityAndNetwork() throws Exception {
+        CamerasActivity cameras = openCameraList().get();
+        CamerasTest.row(cameras, 0).findViewById(R.id.btn_settings).performClick();
+        ActivityController<CameraSettingsActivity> settings = start(awaitStarted());
+        Activity screen = settings.get();
+
+        ((CompoundButton) screen.findViewById(R.id.switch_notifications)).setChecked(false);
+        await(() -> !portal.camera("CAM0001").getBoolean("pushInfo"));
+        ((Spinner) screen.findViewById(R.id.spnr_sensivity)).setSelection(3);
+        await(() -> portal.camera("CAM0001").getInt("motionsensivity") == 3);
+
+        ((CompoundButton) screen.findViewById(R.id.switch_camera_mode)).setChecked(false);
+        Intent reasons = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(5, reasons.getStringArrayListExtra("extra.values").size());
+        SingleSelectionDialogActivity dialog = launch(reasons);
+        ((ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 4, 4);
+        assertTrue(dialog.isFinishing());
+        shadowOf(screen).receiveResult(reasons, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        await(() -> portal.camera("CAM0001").getInt("closed") == 1);
+        assertFalse(((CompoundButton) screen.findViewById(R.id.switch_camera_mode)).isChecked());
+
+        click(screen, R.id.btn_change_network_settings);
+        Intent setup = awaitStarted();
+        assertEquals(CameraSetupActivity.class.getName(), setup.getComponent().getClassName());
+        assertTrue(setup.getBooleanExtra("extra.open.from.settings", false));
+    }
+
+    @Test
+    public void propertiesShowTheCamera() throws Exception {
+        CamerasActivity cameras = openCameraList().get();
+        CamerasTest.row(cameras, 1).findViewById(R.id.btn_show_cam_properties).performClick();
+
+        CameraPropertiesActivity properties = launch(awaitStarted());
+
+        assertEquals("Properties: Garden", properties.getTitle().toString());
+        assertEquals("CAM0002", text(properties, R.id.text_cam_serial));
+        assertEquals("Pan and tilt camera", text(properties, R.id.text_cam_model));
+    }
+}
