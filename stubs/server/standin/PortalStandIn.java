@@ -248,7 +248,7 @@ public class PortalStandIn {
             case "downloadvideo":
             case "downloadevent":
                 String sessionId = sessionId(exchange);
-                model.put("uri", media() + "download/" + request.getLong("id") + ".mp4;jsessionid=" + sessionId).put("sessionid", sessionId);
+                model.put("uri", "http" + media().substring(4) + "download/" + request.getLong("id") + ".mp4;jsessionid=" + sessionId).put("sessionid", sessionId);
                 break;
             case "setupstate":
                 String key = request.get("key").toString();
