@@ -486,6 +486,15 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActio
       return fragments.size();
     }
 
+    /**
+     * The pager finds a page's fragment again by this id, so the pages of a new adapter need ids
+     * of their own, or the last adapter's fragments come back in their place.
+     */
+    @Override
+    public long getItemId(int position) {
+      return System.identityHashCode(fragments.get(position));
+    }
+
     @Override
     public CharSequence getPageTitle(int position) {
       return String.valueOf(position + 1);

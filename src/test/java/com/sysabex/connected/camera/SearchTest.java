@@ -39,8 +39,9 @@ public class SearchTest extends StandInHarness {
         return launch(awaitStarted());
     }
 
+    /** The result list; while a page loads, a progress view stands in its place under its id. */
     private static ListView results(CameraSearchActivity search) {
-        return (ListView) search.findViewById(R.id.list_search_result);
+        return search.resultList;
     }
 
     private static void search(CameraSearchActivity search, int camera) {
