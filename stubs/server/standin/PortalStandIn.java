@@ -239,11 +239,11 @@ public class PortalStandIn {
                 camera.put("pushInfo", request.getBoolean("pushInfo"));
                 break;
             case "setcamerabehavior":
+                String action = request.getString("action");
                 String field = new JSONObject().put("night_vision", "nightvision").put("flip_mode", "flipmode")
-                        .put("video_quality", "quality").put("motion_sensitivity", "motionsensivity").optString(request.getString("action"), null);
-                if (field != null) {
-                    camera.put(field, request.getInt("value"));
-                }
+                        .put("video_quality", "quality").put("motion_sensitivity", "motionsensivity").optString(action, action);
+                // the settings kept in the camera list are numbers; pan, tilt and image commands are kept as sent
+                camera.put(field, field.equals(action) ? request.get("value") : request.getInt("value"));
                 break;
             case "downloadvideo":
             case "downloadevent":

@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CameraControlTest extends StandInHarness {
 
@@ -38,11 +41,27 @@ public class CameraControlTest extends StandInHarness {
         ((Spinner) video.get().findViewById(R.id.spinner_rotation)).setSelection(1);
         await(() -> portal.camera("CAM0001").getInt("flipmode") == 1);
         assertEquals(1, MyApplication.cameraSettingsChanged);
+        click(video.get(), R.id.button_plus);
+        await(() -> "plus:0".equals(portal.camera("CAM0001").optString("image_settings")));
 
         video.pause();
         await(() -> !portal.camera("CAM0001").getBoolean("streaming"));
         video.resume();
         await(() -> portal.camera("CAM0001").getBoolean("streaming"));
+    }
+
+    @Test
+    public void theModelWithPanAndTiltShowsItsControls() throws Exception {
+        CamerasActivity cameras = openCameraList().get();
+        CamerasTest.row(cameras, 1).findViewById(R.id.thumb_camera).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_custom_dialog_close).performClick();
+        VideoActivity video = launch(awaitStarted());
+        assertEquals(View.VISIBLE, video.findViewById(R.id.layout_panTiltPanel).getVisibility());
+
+        click(video, R.id.button_rotate_up_left);
+
+        await(() -> "upleft".equals(portal.camera("CAM0002").optString("pan_tilt")));
     }
 
     @Test
@@ -82,6 +101,10 @@ public class CameraControlTest extends StandInHarness {
         Intent setup = awaitStarted();
         assertEquals(CameraSetupActivity.class.getName(), setup.getComponent().getClassName());
         assertTrue(setup.getBooleanExtra("extra.open.from.settings", false));
+        CameraSetupActivity network = launch(setup);
+        EditText name = (EditText) network.findViewById(R.id.input_camera_name);
+        assertEquals("Living room", name.getText().toString());
+        assertEquals(InputType.TYPE_NULL, name.getInputType());
     }
 
     @Test

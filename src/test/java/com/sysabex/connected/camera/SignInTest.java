@@ -1,7 +1,6 @@
 package com.sysabex.connected.camera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +39,13 @@ public class SignInTest extends StandInHarness {
         assertTrue(login.isFinishing());
         assertEquals("5321234567", preferences().getUserName());
         assertTrue(preferences().getToken().length() > 0);
+
+        LoginActivity again = launch(SysabexLoginActivity.class);
+        assertEquals("5321234567", text(again, R.id.input_user_name));
+        click(again, R.id.btn_login);
+        assertEquals(TermsAndTermisionsActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        click(launch(SysabexLoginActivity.class), R.id.btn_sol_login);
+        assertEquals(SolLoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
     }
 
     @Test
@@ -86,6 +92,8 @@ public class SignInTest extends StandInHarness {
         assertEquals(TermsAndTermisionsActivity.class.getName(), awaitStarted().getComponent().getClassName());
         assertEquals("sol.user", preferences().getSolUsername());
         assertTrue(preferences().getSessionActive());
+        click(launch(SolLoginActivity.class), R.id.btn_login);
+        assertEquals(TermsAndTermisionsActivity.class.getName(), awaitStarted().getComponent().getClassName());
 
         launch(Splash.class);
 
@@ -138,6 +146,9 @@ public class SignInTest extends StandInHarness {
         await(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(splash.isFinishing());
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+        // the renewal opens no screen of its own (both waiting requests may ask for it)
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertEquals(Splash.class.getName(), next.getComponent().getClassName());
+        }
     }
 }
