@@ -21,9 +21,17 @@ public class SignInTest extends StandInHarness {
         return AppPreferences.getInstance(RuntimeEnvironment.getApplication());
     }
 
+    /** Starts the app with nothing stored and picks a sign-in on the choice that it opens. */
+    private LoginActivity fromSplash(int choice) throws Exception {
+        launch(Splash.class);
+        LoginSelectionActivity selection = launch(awaitStarted());
+        click(selection, choice);
+        return launch(awaitStarted());
+    }
+
     /** Signs the Sysabex account in, remembered, and accepts the terms; returns the camera list's intent. */
     private Intent signInAndAcceptTerms() throws Exception {
-        typeIn(SysabexLoginActivity.class, "5321234567", "camera1");
+        typeIn(fromSplash(R.id.btn_sysabex_login), "5321234567", "camera1");
         TermsAndTermisionsActivity terms = launch(awaitStarted());
         click(terms, R.id.button_accept);
         return awaitStarted();
@@ -31,7 +39,7 @@ public class SignInTest extends StandInHarness {
 
     @Test
     public void sysabexSignInOpensTheTermsAndRemembersTheAccount() throws Exception {
-        LoginActivity login = typeIn(SysabexLoginActivity.class, "5321234567", "camera1");
+        LoginActivity login = typeIn(fromSplash(R.id.btn_sysabex_login), "5321234567", "camera1");
 
         Intent next = awaitStarted();
         assertEquals(TermsAndTermisionsActivity.class.getName(), next.getComponent().getClassName());
@@ -77,18 +85,10 @@ public class SignInTest extends StandInHarness {
     }
 
     @Test
-    public void splashWithNothingStoredOffersBothSignIns() throws Exception {
-        launch(Splash.class);
-        LoginSelectionActivity selection = launch(awaitStarted());
-
-        click(selection, R.id.btn_sol_login);
-
-        assertEquals(SolLoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
-    }
-
-    @Test
-    public void solSignInKeepsTheUserForTheSplash() throws Exception {
-        typeIn(SolLoginActivity.class, "sol.user", "camera3");
+    public void solSignInFromTheChoiceKeepsTheUserForTheSplash() throws Exception {
+        LoginActivity login = fromSplash(R.id.btn_sol_login);
+        assertTrue(login instanceof SolLoginActivity);
+        typeIn(login, "sol.user", "camera3");
         assertEquals(TermsAndTermisionsActivity.class.getName(), awaitStarted().getComponent().getClassName());
         assertEquals("sol.user", preferences().getSolUsername());
         assertTrue(preferences().getSessionActive());

@@ -93,7 +93,10 @@ public abstract class StandInHarness {
 
     /** Types the user and password into the sign-in screen, with remember-me, and signs in. */
     protected static LoginActivity typeIn(Class<? extends LoginActivity> screen, String user, String password) throws Exception {
-        LoginActivity login = launch(new Intent(RuntimeEnvironment.getApplication(), screen));
+        return typeIn((LoginActivity) launch(new Intent(RuntimeEnvironment.getApplication(), screen)), user, password);
+    }
+
+    protected static LoginActivity typeIn(LoginActivity login, String user, String password) {
         ((EditText) login.findViewById(R.id.input_user_name)).setText(user);
         ((EditText) login.findViewById(R.id.input_password)).setText(password);
         ((ToggleButton) login.findViewById(R.id.checkBox_rememberme)).setChecked(true);
