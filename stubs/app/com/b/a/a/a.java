@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -164,7 +163,7 @@ public class a {
                     // the session was lost: wait for a new one, then send the request again
                     handler.e();
                 }
-            } catch (final IOException e) {
+            } catch (final Exception e) {
                 post(new Runnable() {
                     public void run() {
                         handler.a(e, null);

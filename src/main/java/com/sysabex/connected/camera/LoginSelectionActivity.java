@@ -16,6 +16,8 @@ public class LoginSelectionActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         Analytics.startActivityTracking(this, "Login Selection", "/LoginSelection");
         setContentView(R.layout.activity_login_selection);
+        // the first screen after the launcher has nothing to go up to
+        getActionBar().setHomeButtonEnabled(false);
         setTitle(R.string.login_selection_act_title);
         findViewById(R.id.btn_sysabex_login).setOnClickListener(this);
         findViewById(R.id.btn_sol_login).setOnClickListener(this);
