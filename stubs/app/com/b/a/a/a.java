@@ -98,7 +98,7 @@ public class a {
         for (Map.Entry<String, String> header : headers.entrySet()) {
             request.setHeader(header.getKey(), header.getValue());
         }
-        Request job = new Request(request, handler);
+        Request job = new Request(context, request, handler);
         synchronized (requests) {
             if (!requests.containsKey(context)) {
                 requests.put(context, new ArrayList<Request>());
@@ -109,11 +109,13 @@ public class a {
     }
 
     private final class Request implements Runnable {
+        private final Context context;
         private final HttpUriRequest request;
         private final c handler;
         private volatile boolean cancelled;
 
-        Request(HttpUriRequest request, c handler) {
+        Request(Context context, HttpUriRequest request, c handler) {
+            this.context = context;
             this.request = request;
             this.handler = handler;
             post(new Runnable() {
@@ -170,6 +172,12 @@ public class a {
                     }
                 });
             } finally {
+                synchronized (requests) {
+                    List<Request> list = requests.get(context);
+                    if (list != null) {
+                        list.remove(this);
+                    }
+                }
                 post(new Runnable() {
                     public void run() {
                         handler.b();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sysabex.connected.camera.model.Camera;
 import com.sysabex.connected.camera.util.AppPreferences;
@@ -101,9 +100,5 @@ public class CamerasTest extends StandInHarness {
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof OfferDialog);
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
