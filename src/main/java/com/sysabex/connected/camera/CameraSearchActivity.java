@@ -150,9 +150,8 @@ public abstract class CameraSearchActivity extends BaseActivity implements View.
             }, this.endDate.get(1), this.endDate.get(2), this.endDate.get(5));
             dialog.setCancelable(false);
             if (Build.VERSION.SDK_INT >= 11) {
-                // The end date's upper bound is its own current value, so the end can only move
-                // earlier through this dialog.
-                dialog.getDatePicker().setMaxDate(this.endDate.getTimeInMillis());
+                // An end date can't be picked after today.
+                dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
             }
             dialog.setTitle(R.string.camera_search_act_enddate);
             dialog.show();

@@ -28,8 +28,9 @@ public class CameraSettingsActivity extends BaseActivity implements
     View.OnClickListener, AdapterView.OnItemSelectedListener {
 
   /**
-   * The spinner reports the selection made by setSelection in onCreate. This flag keeps that first
-   * callback from being sent to the server as a user change.
+   * The spinner reports the selection made by setSelection in onCreate, and the one a failed
+   * update's rollback makes. This flag keeps that callback from being sent to the server as a user
+   * change.
    */
   private boolean skipFirstSelection = true;
   /**
@@ -119,17 +120,15 @@ public class CameraSettingsActivity extends BaseActivity implements
                 protected void afterError(Throwable e, String message) {
                   super.afterError(e, message);
                   AppLog.logError(message, e);
-                  // The listener is removed before resetting the selection, so the rollback is not
-                  // sent as a new request. It is not reattached here, so later spinner changes are
-                  // not reported.
-                  parent.setOnItemSelectedListener(null);
+                  // The rollback's own selection is skipped, so it is not sent as a new request.
+                  skipFirstSelection = true;
                   parent.setSelection(previous);
                 }
 
               });
 
     } else {
-      // the initial selection comes from setSelection in onCreate
+      // the selection comes from setSelection in onCreate or from a rollback
       skipFirstSelection = false;
     }
     // Updated on both branches, including the skipped first callback, so the initial index is what
@@ -309,9 +308,8 @@ public class CameraSettingsActivity extends BaseActivity implements
                   protected void afterError(Throwable exception, String message) {
                     super.afterError(exception, message);
                     AppLog.logError(message, exception);
-                    // Re-applies the user's choice, not the opposite, so a failed push update
-                    // leaves the switch as it was toggled.
-                    setCheckedSilently(isChecked, notificationsSwitch);
+                    // rollback
+                    setCheckedSilently(!isChecked, notificationsSwitch);
                   }
                 });
       }

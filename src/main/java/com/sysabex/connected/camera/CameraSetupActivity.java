@@ -124,11 +124,11 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActio
         // again, as onItemSelected does.
         scanResults = wifiManager.getScanResults();
         scanCount = scanResults.size();
-        refreshWifiList();
         if (receiverRegistered) {
           unregisterReceiver(scanResultReceiver);
           receiverRegistered = false;
         }
+        refreshWifiList();
 
       }
     };
@@ -268,9 +268,9 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActio
         wifiManager.setWifiEnabled(true);
       }
       wifiManager.startScan();
-      // The capabilities are not cleared, so a previously chosen network still passes
-      // isInputIncomplete.
+      // No network is chosen until the next scan result.
       selectedSsid = null;
+      selectedCapabilities = null;
     } else if (scanResults.size() > 0) {
       String capabilities = scanResults.get(position).capabilities;
       AppLog.logInfo("selected " + scanResults.get(position).SSID

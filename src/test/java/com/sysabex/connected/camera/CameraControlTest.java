@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,19 +16,23 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CameraControlTest extends StandInHarness {
 
-    /** Opens the live video of the camera in the row. */
+    /** Opens the live video of the camera in the row, its intent parcelled as a device does. */
     private ActivityController<VideoActivity> play(int position) throws Exception {
         CamerasActivity cameras = openCameraList().get();
         CamerasTest.row(cameras, position).findViewById(R.id.thumb_camera).performClick();
         Intent live = awaitStarted();
         assertEquals(VideoActivity.class.getName(), live.getComponent().getClassName());
-        return start(live);
+        Parcel parcel = Parcel.obtain();
+        live.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return start(Intent.CREATOR.createFromParcel(parcel));
     }
 
     @Test
@@ -46,6 +51,7 @@ public class CameraControlTest extends StandInHarness {
 
         video.pause();
         await(() -> !portal.camera("CAM0001").getBoolean("streaming"));
+        connectWifi();
         video.resume();
         await(() -> portal.camera("CAM0001").getBoolean("streaming"));
     }
@@ -82,10 +88,21 @@ public class CameraControlTest extends StandInHarness {
         ActivityController<CameraSettingsActivity> settings = start(awaitStarted());
         Activity screen = settings.get();
 
-        ((CompoundButton) screen.findViewById(R.id.switch_notifications)).setChecked(false);
+        final CompoundButton notifications = (CompoundButton) screen.findViewById(R.id.switch_notifications);
+        notifications.setChecked(false);
         await(() -> !portal.camera("CAM0001").getBoolean("pushInfo"));
-        ((Spinner) screen.findViewById(R.id.spnr_sensivity)).setSelection(3);
+        final Spinner sensitivity = (Spinner) screen.findViewById(R.id.spnr_sensivity);
+        sensitivity.setSelection(3);
         await(() -> portal.camera("CAM0001").getInt("motionsensivity") == 3);
+        // the portal refuses changes to a camera that it no longer knows
+        final JSONObject camera = portal.camera("CAM0001").put("serial", "CAM0009");
+        notifications.setChecked(true);
+        await(() -> !notifications.isChecked());
+        sensitivity.setSelection(1);
+        await(() -> sensitivity.getSelectedItemPosition() == 3);
+        camera.put("serial", "CAM0001");
+        sensitivity.setSelection(0);
+        await(() -> camera.getInt("motionsensivity") == 0);
 
         ((CompoundButton) screen.findViewById(R.id.switch_camera_mode)).setChecked(false);
         Intent reasons = shadowOf(screen).getNextStartedActivityForResult().intent;

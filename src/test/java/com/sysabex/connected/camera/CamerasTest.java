@@ -91,14 +91,14 @@ public class CamerasTest extends StandInHarness {
     }
 
     @Test
-    public void anOfferWithoutWifiStreamingShowsTheOfferDialogOnWifi() throws Exception {
+    public void anOfferWithoutWifiStreamingAndNoUpgradeShowsTheOfferDialogOnWifi() throws Exception {
         CamerasActivity cameras = openCameraList().get();
-        AppPreferences.getInstance(cameras).addMacId("CAM0002");
+        portal.camera("CAM0002").remove("offerToUpgrade");
         connectWifi();
 
         row(cameras, 1).findViewById(R.id.thumb_camera).performClick();
 
-        assertTrue(ShadowDialog.getLatestDialog() instanceof OfferDialog);
+        await(() -> ShadowDialog.getLatestDialog() instanceof OfferDialog);
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -82,6 +82,11 @@ public class SearchTest extends StandInHarness {
         shadowOf(Looper.getMainLooper()).idle();
         click(records, R.id.btn_search);
         assertEquals("The start date must not be after the end date.", ShadowToast.getTextOfLatestToast());
+        click(records, R.id.lbl_end_date);
+        endDate = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar today = Calendar.getInstance();
+        endDate.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        assertEquals(today.get(Calendar.DAY_OF_MONTH), endDate.getDatePicker().getDayOfMonth());
 
         click(records, R.id.searchalarms);
         Intent alarms = awaitStarted();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -63,6 +64,14 @@ public class SetupTest extends StandInHarness {
         return page(setup, pager(setup).getAdapter().getCount() - 1);
     }
 
+    /** The Wi-Fi scan ends with these networks. */
+    private static void scan(CameraSetupActivity setup, ScanResult... networks) {
+        WifiManager wifi = (WifiManager) setup.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(networks));
+        setup.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void wiredHelpShowsTheModelsStepsAndEndsTheSetUp() throws Exception {
         CameraSetupActivity setup = openSetup();
@@ -87,13 +96,11 @@ public class SetupTest extends StandInHarness {
         assertEquals(3, text.getSpans(0, text.length(), CustomTypefaceSpan.class).length);
         lastPage(setup).findViewById(R.id.button_complete).performClick();
 
-        WifiManager wifi = (WifiManager) setup.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Arrays.asList(
-                ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -40, 2412),
-                ShadowScanResult.newInstance("Guest", "00:11:22:33:44:66", "[ESS]", -60, 2437)));
-        setup.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
         Spinner networks = (Spinner) setup.findViewById(R.id.spinner_wifi_name);
+        scan(setup);
+        assertEquals("Searching again…", networks.getAdapter().getItem(0));
+        scan(setup, ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -40, 2412),
+                ShadowScanResult.newInstance("Guest", "00:11:22:33:44:66", "[ESS]", -60, 2437));
         assertEquals(3, networks.getAdapter().getCount());
         assertEquals("HomeNet", networks.getAdapter().getItem(0));
 
@@ -101,6 +108,13 @@ public class SetupTest extends StandInHarness {
         assertEquals("Please enter a camera name and choose a network.", ShadowToast.getTextOfLatestToast());
         ((EditText) setup.findViewById(R.id.input_camera_name)).setText("Garage");
         ((EditText) setup.findViewById(R.id.input_wifi_password)).setText("pass word");
+        ShadowToast.reset();
+        shadowOf((WifiManager) setup.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.<ScanResult>asList());
+        networks.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        click(setup, R.id.btn_make_qr_code);
+        assertEquals("Please enter a camera name and choose a network.", ShadowToast.getTextOfLatestToast());
+        scan(setup, ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -40, 2412));
         click(setup, R.id.btn_make_qr_code);
         assertEquals(2, pager(setup).getAdapter().getCount());
         lastPage(setup).findViewById(R.id.button_complete).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.sysabex.connected.camera.api.CameraApiClient;
 import com.sysabex.connected.camera.util.AppPreferences;
 
 import org.junit.Test;
@@ -141,6 +142,7 @@ public class SignInTest extends StandInHarness {
 
         Intent renewal = awaitStarted();
         assertEquals(Splash.class.getName(), renewal.getComponent().getClassName());
+        assertTrue(CameraApiClient.getInstance(cameras.get()).getCookieStore().getCookies().isEmpty());
         assertTrue(renewal.getBooleanExtra("extra.for.session.timeout", false));
         Splash splash = launch(renewal);
         await(() -> list.getAdapter() != null);

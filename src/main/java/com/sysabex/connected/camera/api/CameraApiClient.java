@@ -77,8 +77,7 @@ public class CameraApiClient {
 			}
 		};
 		
-		// This keeps the cookie store as it was when the client was built. clearCookies() clears
-		// this captured store, while getCookieStore() reads the current attribute each time.
+		// resetCookies() keeps this field on the store in use, which clearCookies() clears.
 		this.cookieStore = (CookieStore) this.httpClient.a().getAttribute(ClientContext.COOKIE_STORE);
 		this.errorHandler.a(cookieStore);
 	}
@@ -106,13 +105,13 @@ public class CameraApiClient {
 	}
 	
 	/**
-	 * This installs a new, emptied store. The cookieStore field still refers to the earlier one,
-	 * so clearCookies() afterwards does not clear the new store.
+	 * This installs a new, emptied store, which clearCookies() clears from then on.
 	 */
 	public void resetCookies() {
 		final e cookieStore = new e(context);
 		cookieStore.clear();
 		httpClient.a(cookieStore);
+		this.cookieStore = cookieStore;
 	}
 	
 	public void login(Credentials creds, com.b.a.a.c handler) {
@@ -746,7 +745,7 @@ public class CameraApiClient {
 		// session.
 		clearCookies();
 		this.httpClient.a(60000);
-		this.httpClient.a(context, buildUrl("/doLogin"), null, entity, "application/x-www-form-urlencoded", handler);
+		this.httpClient.a(context, buildUrl("doLogin"), null, entity, "application/x-www-form-urlencoded", handler);
 	}
 
 	public void cancelRequests() {

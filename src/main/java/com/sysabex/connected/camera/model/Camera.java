@@ -299,8 +299,8 @@ public class Camera implements Parcelable {
     }
 
     /**
-     * Reads in exactly the order writeToParcel writes. Fields that were never written, such as
-     * offer, stay null after unparceling.
+     * Reads in exactly the order writeToParcel writes. The offer is not written; it is rebuilt from
+     * rawJson, as setRawJson does.
      */
     private void readFromParcel(Parcel read) {
         name = read.readString();
@@ -327,9 +327,7 @@ public class Camera implements Parcelable {
 
         status = read.readString();
         activated = read.readByte() == 1;
-        // offer is not rebuilt here, so after crossing a parcel getOffer returns null even when
-        // rawJson holds an offer.
-        rawJson = read.readString();
+        setRawJson(read.readString());
         ownerId = read.readString();
         region =  read.readString();
         group = read.readString();

@@ -207,7 +207,7 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 
 			// Without an active session and with offer status "3", the subscription is fetched
 			// once per MAC. If an upgrade offer comes back, the dialog's button continues to the
-			// normal click handling.
+			// normal click handling; without one, the tap goes on to it at once.
 			if (!AppPreferences.getInstance(getContext()).getSessionActive() && "3".equals(camera.getOffer().getOfferType()))
 			{
 				// When the MAC is already known, the subscription check is skipped.
@@ -236,8 +236,7 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 							AppLog.logInfo(responseBody);
 							try {
 								Subscription subs = CameraApiClient.getInstance(CameraAdapter.this.getContext()).parseCameraDetails(responseBody);
-								// If there is no upgrade offer or parsing fails, nothing happens
-								// and the tap is dropped.
+								// If parsing fails, nothing happens and the tap is dropped.
 								if(subs.getOfferToUpgrade() != null)
 								{
 									UpgradeDialog dialog = new UpgradeDialog(CameraAdapter.this.getContext(), subs.getOfferToUpgrade(), subs.getMacId(), new View.OnClickListener() {
@@ -248,6 +247,8 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 										}
 									});
 									dialog.show();
+								} else {
+									handleCameraClick(view, position, camera);
 								}
 							} catch (JSONException e) {
 								// no upgrade dialog is shown
