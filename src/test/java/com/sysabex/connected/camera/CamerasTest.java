@@ -91,8 +91,8 @@ public class CamerasTest extends StandInHarness {
     }
 
     @Test
-    public void anOfferWithoutWifiStreamingAndNoUpgradeShowsTheOfferDialogOnWifi() throws Exception {
-        CamerasActivity cameras = openCameraList().get();
+    public void aSolAccountOnWifiMeetsTheOfferDialogForAnOfferWithoutWifiStreamingAndNoUpgrade() throws Exception {
+        CamerasActivity cameras = openCameraList(SolLoginActivity.class, "sol.user", "camera3").get();
         portal.camera("CAM0002").remove("offerToUpgrade");
         connectWifi();
 

@@ -92,7 +92,6 @@ public class SignInTest extends StandInHarness {
         typeIn(login, "sol.user", "camera3");
         assertEquals(TermsAndTermisionsActivity.class.getName(), awaitStarted().getComponent().getClassName());
         assertEquals("sol.user", preferences().getSolUsername());
-        assertTrue(preferences().getSessionActive());
         click(launch(SolLoginActivity.class), R.id.btn_login);
         assertEquals(TermsAndTermisionsActivity.class.getName(), awaitStarted().getComponent().getClassName());
 

@@ -106,8 +106,13 @@ public abstract class StandInHarness {
 
     /** Signs the Sysabex account in, its terms approved, and opens the camera list. */
     protected ActivityController<CamerasActivity> openCameraList() throws Exception {
-        portal.account("5321234567").put("termsApproved", true);
-        typeIn(SysabexLoginActivity.class, "5321234567", "camera1");
+        return openCameraList(SysabexLoginActivity.class, "5321234567", "camera1");
+    }
+
+    /** Signs the account in on its sign-in screen, its terms approved, and opens the camera list. */
+    protected ActivityController<CamerasActivity> openCameraList(Class<? extends LoginActivity> screen, String user, String password) throws Exception {
+        portal.account(user).put("termsApproved", true);
+        typeIn(screen, user, password);
         ActivityController<CamerasActivity> cameras = start(awaitStarted());
         final ListView list = (ListView) cameras.get().findViewById(R.id.list_cameras);
         await(() -> list.getAdapter() != null);

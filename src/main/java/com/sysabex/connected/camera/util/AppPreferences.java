@@ -8,8 +8,7 @@ import java.util.Set;
 
 /**
  * The app's stored settings: info dialogs already seen, the sign-in data kept for remember-me, the
- * camera being set up, the cameras whose upgrade offer is not to be shown again and the session
- * flag.
+ * camera being set up and the cameras whose upgrade offer is not to be shown again.
  */
 public class AppPreferences {
     private final SharedPreferences preferences;
@@ -139,12 +138,8 @@ public class AppPreferences {
         preferences.edit().putStringSet("mac.ids", macIds).commit();
     }
 
-    /** True while the signed-in user has a portal web session, as SOL accounts have. */
+    /** Nothing in the app turns the subscription and offer checks off, so this answers false. */
     public boolean getSessionActive() {
-        return preferences.getBoolean("session.active", false);
-    }
-
-    public void setSessionActive(boolean sessionActive) {
-        preferences.edit().putBoolean("session.active", sessionActive).commit();
+        return false;
     }
 }

@@ -74,7 +74,6 @@ public abstract class CodeLoginHandler {
                             AppPreferences preferences = AppPreferences.getInstance(activity.getApplicationContext());
                             preferences.setToken(credentials.isRemember() ? answer.getString("rememberMeToken") : null);
                             preferences.setSecret(credentials.isRemember() ? answer.getString("clientSecret") : null);
-                            preferences.setSessionActive(false);
                             SessionRequest.authenticate(answer.getString("authToken"), new PortalEntry(activity, forSessionTimeout) {
                                 @Override
                                 void entered() {

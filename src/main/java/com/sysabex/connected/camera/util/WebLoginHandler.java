@@ -59,7 +59,6 @@ public abstract class WebLoginHandler {
                 }
                 AppPreferences preferences = AppPreferences.getInstance(activity.getApplicationContext());
                 preferences.setSolCredentials(remember ? username : null, remember ? password : null);
-                preferences.setSessionActive(true);
                 SessionRequest.openSession(new CodeLoginHandler.PortalEntry(activity, forSessionTimeout) {
                     @Override
                     void entered() {
