@@ -42,7 +42,8 @@ public class CamerasTest extends StandInHarness {
         portal.camera("CAM0001").put("name", "Hall");
         MyApplication.setupDone = 1;
         cameras.pause().resume();
-        await(() -> text(row(cameras.get(), 0), R.id.lbl_camera_name).equals("Hall"));
+        awaitCameraList(cameras.get());
+        assertEquals("Hall", text(row(cameras.get(), 0), R.id.lbl_camera_name));
         assertEquals(0, MyApplication.setupDone);
 
         click(cameras.get(), R.id.text_event_count);

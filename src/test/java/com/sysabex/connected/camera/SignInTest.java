@@ -131,8 +131,7 @@ public class SignInTest extends StandInHarness {
     @Test
     public void aSessionLostInTheMiddleOfARequestIsRenewed() throws Exception {
         ActivityController<CamerasActivity> cameras = start(signInAndAcceptTerms());
-        final ListView list = (ListView) cameras.get().findViewById(R.id.list_cameras);
-        await(() -> list.getAdapter() != null);
+        final ListView list = awaitCameraList(cameras.get());
 
         portal.dropSessions();
         MyApplication.pendingRefresh = 1;

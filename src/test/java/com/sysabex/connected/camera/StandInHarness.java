@@ -114,9 +114,21 @@ public abstract class StandInHarness {
         portal.account(user).put("termsApproved", true);
         typeIn(screen, user, password);
         ActivityController<CamerasActivity> cameras = start(awaitStarted());
-        final ListView list = (ListView) cameras.get().findViewById(R.id.list_cameras);
-        await(() -> list.getAdapter() != null);
+        awaitCameraList(cameras.get());
         return cameras;
+    }
+
+    /**
+     * Waits until the requests that the camera list sent are done: the list has its cameras, and it
+     * and the event count are back in place of the progress views that stand in for them under
+     * their ids while the requests run.
+     */
+    protected static ListView awaitCameraList(final CamerasActivity cameras) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> cameras.findViewById(R.id.list_cameras) instanceof ListView
+                && cameras.findViewById(R.id.text_event_count) instanceof TextView
+                && ((ListView) cameras.findViewById(R.id.list_cameras)).getAdapter() != null);
+        return (ListView) cameras.findViewById(R.id.list_cameras);
     }
 
     protected static void connectWifi() {
