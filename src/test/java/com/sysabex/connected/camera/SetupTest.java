@@ -99,8 +99,8 @@ public class SetupTest extends StandInHarness {
         Spinner networks = (Spinner) setup.findViewById(R.id.spinner_wifi_name);
         scan(setup);
         assertEquals("Searching again…", networks.getAdapter().getItem(0));
-        scan(setup, ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -40, 2412),
-                ShadowScanResult.newInstance("Guest", "00:11:22:33:44:66", "[ESS]", -60, 2437));
+        ScanResult home = ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -40, 2412);
+        scan(setup, home, ShadowScanResult.newInstance("Guest", "00:11:22:33:44:66", "[ESS]", -60, 2437));
         assertEquals(3, networks.getAdapter().getCount());
         assertEquals("HomeNet", networks.getAdapter().getItem(0));
 
@@ -114,7 +114,7 @@ public class SetupTest extends StandInHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         click(setup, R.id.btn_make_qr_code);
         assertEquals("Please enter a camera name and choose a network.", ShadowToast.getTextOfLatestToast());
-        scan(setup, ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -40, 2412));
+        scan(setup, home);
         click(setup, R.id.btn_make_qr_code);
         assertEquals(2, pager(setup).getAdapter().getCount());
         lastPage(setup).findViewById(R.id.button_complete).performClick();
