@@ -141,7 +141,7 @@ public class a {
         public void run() {
             try {
                 while (!cancelled) {
-                    HttpResponse response = client.execute(request, httpContext);
+                    HttpResponse response = client.execute(request, new BasicHttpContext(httpContext));
                     final int status = response.getStatusLine().getStatusCode();
                     final Header[] responseHeaders = response.getAllHeaders();
                     final String body = response.getEntity() == null ? null : EntityUtils.toString(response.getEntity(), "UTF-8");
