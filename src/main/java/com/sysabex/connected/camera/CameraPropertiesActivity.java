@@ -15,16 +15,16 @@ public class CameraPropertiesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Analytics.startActivityTracking(this, "CameraProperties", "/CameraProperties");
         setContentView((int) R.layout.activity_camera_properties);
-        // When the extra is absent, camera stays null and the getString result is discarded. The
-        // title line then dereferences camera.
+        // The title is the properties prefix followed by the camera name; without the extra,
+        // camera stays null and the title is the prefix alone.
+        String title;
         if (getIntent().hasExtra("extra.camera")) {
             this.camera = (Camera) getIntent().getParcelableExtra("extra.camera");
-            this.camera.getName();
+            title = getString(2131427417) + this.camera.getName();
         } else {
-            getString(R.string.camera_properties_act_camprotitle);
+            title = getString(R.string.camera_properties_act_camprotitle);
         }
-        // The title is the properties prefix followed by the camera name. It needs camera to be set.
-        setTitle(getString(2131427417) + this.camera.getName());
+        setTitle(title);
     }
 
     @Override

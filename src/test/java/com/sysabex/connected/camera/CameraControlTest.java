@@ -134,5 +134,6 @@ public class CameraControlTest extends StandInHarness {
         assertEquals("Properties: Garden", properties.getTitle().toString());
         assertEquals("CAM0002", text(properties, R.id.text_cam_serial));
         assertEquals("Pan and tilt camera", text(properties, R.id.text_cam_model));
+        assertEquals("Properties: ", launch(CameraPropertiesActivity.class).getTitle().toString());
     }
 }

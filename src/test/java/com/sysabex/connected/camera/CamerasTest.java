@@ -2,6 +2,7 @@ package com.sysabex.connected.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.sysabex.connected.camera.api.CameraApiClient;
 import com.sysabex.connected.camera.model.Camera;
 import com.sysabex.connected.camera.util.AppPreferences;
 
@@ -52,6 +54,11 @@ public class CamerasTest extends StandInHarness {
         Intent search = awaitStarted();
         assertEquals(CameraSearchRecordsActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(3, search.<Camera>getParcelableArrayListExtra("camera.list").size());
+    }
+
+    @Test
+    public void anAccountWithNoCamerasHasNoList() throws Exception {
+        assertNull(CameraApiClient.getInstance(RuntimeEnvironment.getApplication()).parseCameraList("{\"errorCode\":\"0\",\"model\":{}}"));
     }
 
     @Test

@@ -173,11 +173,12 @@ public class CameraApiClient {
 		
 		JSONObject details = info.getDetails();
 		JSONArray model  = details.optJSONArray("stream");
-		// a single entry comes as an object instead of an array
+		// a single entry comes as an object instead of an array, and no cameras as no entry
 		if(model == null)
 		{
 			model = new JSONArray();
-			model.put(details.optJSONObject("stream"));
+			if (details.optJSONObject("stream") != null)
+				model.put(details.optJSONObject("stream"));
 		}
 		
 		// An empty list comes back as null, not an empty List, so callers must check for null.

@@ -144,6 +144,7 @@ public abstract class SessionRequest extends c {
         } catch (JSONException jex) {
         } catch (InterruptedException e) {
             AppLog.logException(e);
+            Thread.currentThread().interrupt();
         }
 
         return authRequired;
@@ -217,6 +218,7 @@ public abstract class SessionRequest extends c {
                 sessionReadyGate.await();
                 AppLog.logInfo(this + " WAITED for getting SESSION");
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
 
             if (sessionActive)

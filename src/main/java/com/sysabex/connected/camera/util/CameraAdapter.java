@@ -221,12 +221,14 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 						protected void onApiError(ApiException error, String macId)
 						{
 							AppLog.logException(error);
+							Toast.makeText(appContext, error.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						protected void onRequestError(Throwable throwable, String macId)
 						{
 							AppLog.logException(throwable);
+							Toast.makeText(appContext, R.string.unknown_error2, Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -236,7 +238,7 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 							AppLog.logInfo(responseBody);
 							try {
 								Subscription subs = CameraApiClient.getInstance(CameraAdapter.this.getContext()).parseCameraDetails(responseBody);
-								// If parsing fails, nothing happens and the tap is dropped.
+								// If parsing fails, the error is shown and the tap is dropped.
 								if(subs.getOfferToUpgrade() != null)
 								{
 									UpgradeDialog dialog = new UpgradeDialog(CameraAdapter.this.getContext(), subs.getOfferToUpgrade(), subs.getMacId(), new View.OnClickListener() {
@@ -251,9 +253,9 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 									handleCameraClick(view, position, camera);
 								}
 							} catch (JSONException e) {
-								// no upgrade dialog is shown
+								this.a(e, responseBody);
 							} catch (ApiException e) {
-								// no upgrade dialog is shown
+								this.a(e, responseBody);
 							}
 
 						}
@@ -307,11 +309,9 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 								String streamLink = CameraApiClient.getInstance(appContext).parseUri(responseBody);
 								Intent intent = new Intent(appContext, VideoActivity.class);
 								intent.putExtra("uri.video", streamLink);
-								// The camera is looked up by position again when the response
-								// arrives, so a list changed in between gives whatever item is now
-								// there.
-								Camera camera = getItem(position);
-								// The Wi-Fi flag is always true here, whatever the actual network.
+								// The Wi-Fi flag is always true here, whatever the actual network:
+								// it tells the player that this is a live stream, where the search
+								// screens send false for a recording.
 								intent.putExtra("extra.is.wifi", true);
 								intent.putExtra("extra.camera", camera);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

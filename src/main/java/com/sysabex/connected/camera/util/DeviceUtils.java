@@ -68,8 +68,15 @@ public class DeviceUtils {
     private static void writeInstallationFile(File installation) throws IOException {
         FileOutputStream out = new FileOutputStream(installation);
         String id = UUID.randomUUID().toString();
-        out.write(id.getBytes());
-        out.close();
+        try {
+            out.write(id.getBytes());
+        } catch (IOException e) {
+            // a partial file would be read back as the id from then on
+            installation.delete();
+            throw e;
+        } finally {
+            out.close();
+        }
     }
 
 	public static boolean isWifiConnected(Context context) {
