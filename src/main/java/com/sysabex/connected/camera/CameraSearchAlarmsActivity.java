@@ -109,10 +109,12 @@ public class CameraSearchAlarmsActivity extends CameraSearchActivity implements 
 
 				@Override
 				protected void onRequestError(Throwable e, String response) {
+					showToast(R.string.unknown_error2);
 				}
 
 				@Override
 				protected void onApiError(ApiException e, String response) {
+					showToast(e.getMessage());
 				}
 
 				@SuppressWarnings("deprecation")
@@ -151,6 +153,7 @@ public class CameraSearchAlarmsActivity extends CameraSearchActivity implements 
 							}
 						}
 					} catch (JSONException | ApiException e) {
+						a(e, response);
 					}
 				}
 
@@ -295,7 +298,8 @@ public class CameraSearchAlarmsActivity extends CameraSearchActivity implements 
 				&& scrollState == 0
 				&& firstVisibleItem + visibleItemCount > 0.8 * totalItemCount && !loading
 				&& !endReached) {
-			disablePermanentMenuKey().addFooterView(footerView);
+			// The footer can't be selected, so a tap on it reaches no item click.
+			disablePermanentMenuKey().addFooterView(footerView, null, false);
 			loading = true;
 			loadNextPage();
 			// When the list is scrolled to the very bottom, the selection moves to the last

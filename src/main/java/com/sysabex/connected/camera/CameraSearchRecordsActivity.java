@@ -106,10 +106,12 @@ public class CameraSearchRecordsActivity extends CameraSearchActivity implements
 
 				@Override
 				protected void onRequestError(Throwable e, String response) {
+					showToast(R.string.unknown_error2);
 				}
 
 				@Override
 				protected void onApiError(ApiException e, String response) {
+					showToast(e.getMessage());
 				}
 
 				@SuppressWarnings("deprecation")
@@ -149,6 +151,7 @@ public class CameraSearchRecordsActivity extends CameraSearchActivity implements
 							}
 						}
 					} catch (JSONException | ApiException e) {
+						a(e, response);
 					}
 				}
 
@@ -296,7 +299,8 @@ public class CameraSearchRecordsActivity extends CameraSearchActivity implements
 				&& scrollState == 0
 				&& firstVisibleItem + visibleItemCount > 0.8 * totalItemCount && !loading
 				&& !endReached) {
-			disablePermanentMenuKey().addFooterView(footerView);
+			// The footer can't be selected, so a tap on it reaches no item click.
+			disablePermanentMenuKey().addFooterView(footerView, null, false);
 			// Set before the request so another scroll stop cannot send a second request for the
 			// same page.
 			loading = true;

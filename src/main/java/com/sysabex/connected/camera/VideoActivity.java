@@ -376,6 +376,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 	protected void onPause() {
 
 		super.onPause();
+		// The stream is prepared again on resume, which starts the poll again.
+		handler.removeCallbacksAndMessages(null);
 
 		// The position is saved only while playing, so a pause during buffering keeps the previous
 		// value.
@@ -423,13 +425,16 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 		finish();
 	}
 
+	/** Runs the poll that onPrepared starts; onPause stops it. */
+	private final Handler handler = new Handler();
+
 	@Override
 	public void onPrepared(MediaPlayer mediaplayer) {
 
-		// Polls every 500 ms for the life of the activity and hides the progress bar once the
+		// Polls every 500 ms until the next prepare or pause and hides the progress bar once the
 		// position advances or playback is not running. The poll never shows the bar;
 		// onBufferingUpdate does that.
-		final Handler handler = new Handler();
+		handler.removeCallbacksAndMessages(null);
 		AppLog.logInfo("onPrepared");
 
 		mediaplayer.setOnBufferingUpdateListener(this);

@@ -10,8 +10,10 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.VideoView;
@@ -19,6 +21,7 @@ import android.widget.VideoView;
 import com.sysabex.connected.camera.api.CameraApiClient;
 import com.sysabex.connected.camera.model.Camera;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -117,6 +120,11 @@ public class SearchTest extends StandInHarness {
         connectWifi();
         search(alarms, 0);
         await(() -> results(alarms).getAdapter().getCount() == 3);
+        alarms.onScroll(results(alarms), 0, 3, 3);
+        alarms.onScrollStateChanged(results(alarms), 0);
+        // a tap on the loading footer reaches no item click
+        assertFalse(results(alarms).getAdapter().isEnabled(3));
+        await(() -> !alarms.loading);
 
         results(alarms).performItemClick(null, 1, 1);
 
@@ -137,8 +145,14 @@ public class SearchTest extends StandInHarness {
         final VideoView view = (VideoView) video.get().findViewById(R.id.videoView);
         assertTrue(view.isPlaying());
         view.seekTo(5000);
+        shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer());
 
         video.pause();
+        // the progress poll that the prepare started ends with the pause
+        View progress = video.get().findViewById(R.id.progressBar);
+        progress.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, progress.getVisibility());
         view.seekTo(0);
         video.resume();
 

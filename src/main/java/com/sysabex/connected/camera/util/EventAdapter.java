@@ -108,8 +108,9 @@ public class EventAdapter<T extends Recording> extends ArrayAdapter<T>
 		holder.dateText.setText(currentEvent.getThumbnail());
 		ImageLoader.getInstance().displayImage(currentEvent.getUrl(), holder.thumbnail);
 
-		// Only enabled events are clickable; disabled ones show the download button and status
-		// level 1.
+		// Only enabled events are clickable: an enabled event is one whose "notready" is set, and
+		// its clickable row takes the tap, so only ready events reach the list's item click. Those
+		// show the download button and status level 1.
 		view.setClickable(currentEvent.isEnabled());
 
 		if (!currentEvent.isEnabled())
