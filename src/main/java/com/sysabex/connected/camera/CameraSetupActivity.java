@@ -169,9 +169,10 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActio
   }
 
   @Override
-  protected void onStop() {
-    super.onStop();
-    // Prevents a leaked receiver if no scan result arrived before the screen stopped.
+  protected void onDestroy() {
+    super.onDestroy();
+    // Prevents a leaked receiver if no scan result arrived before the screen closed. A rescan
+    // started before the screen stopped still fills the list.
     if (receiverRegistered) {
       unregisterReceiver(scanResultReceiver);
       receiverRegistered = false;
@@ -188,8 +189,9 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActio
         // the QR screen. onRefresh later opens the QR screen and resets helpPending.
         if (helpPending) {
           if (getIntent().getExtras().getBoolean("extra.show.help", false)) {
-            // remaining wireless steps first
+            // remaining wireless steps first; like the wireless choice, they end on the QR screen
             showPager(true);
+            currentStep = 1;
             helpPending = false;
             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
             .hideSoftInputFromWindow(v.getWindowToken(), 0);

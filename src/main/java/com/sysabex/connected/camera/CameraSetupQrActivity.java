@@ -354,13 +354,13 @@ public class CameraSetupQrActivity extends BaseActivity implements View.OnClickL
 											+ result));
 						}
 						errorCount = 0;
-						// Polls every 3 seconds after a good response. Failures loop again with no
-						// delay.
+						// Polls every 3 seconds, after a good response and after a failure alike.
 						SystemClock.sleep(3000);
 
 					} catch (Exception e) {
 						AppLog.logException(e);
 						errorCount++;
+						SystemClock.sleep(3000);
 					}
 					if (errorCount > 20) {
 						publishProgress(new StatusMessage(1,

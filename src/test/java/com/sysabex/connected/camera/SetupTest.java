@@ -1,6 +1,7 @@
 package com.sysabex.connected.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -128,13 +130,30 @@ public class SetupTest extends StandInHarness {
     }
 
     @Test
+    public void theQrButtonBeforeAChoiceShowsTheLastWirelessStepsAndThenTheQrCode() throws Exception {
+        CameraSetupActivity setup = openSetup();
+        ((EditText) setup.findViewById(R.id.input_camera_name)).setText("Garage");
+        scan(setup, ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -40, 2412));
+
+        click(setup, R.id.btn_make_qr_code);
+        lastPage(setup).findViewById(R.id.button_complete).performClick();
+
+        assertEquals(CameraSetupQrActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertFalse(setup.isFinishing());
+    }
+
+    private static CameraSetupQrActivity openQr() throws Exception {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), CameraSetupQrActivity.class)
+                .putExtra("camera.name", "Garage").putExtra("wifi.ssid", "HomeNet")
+                .putExtra("wifi.capabilities", "[WPA2-PSK-CCMP][ESS]").putExtra("wifi.pass", "pass word"));
+    }
+
+    @Test
     public void theQrCodeHoldsTheSetUpAndThePortalIsPolledUntilTheCameraIsSetUp() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.parse("android.resource://com.sysabex.connected.camera/2131034112")), new ShadowMediaPlayer.MediaInfo(200, 0));
         openCameraList();
-        final CameraSetupQrActivity qr = launch(new Intent(RuntimeEnvironment.getApplication(), CameraSetupQrActivity.class)
-                .putExtra("camera.name", "Garage").putExtra("wifi.ssid", "HomeNet")
-                .putExtra("wifi.capabilities", "[WPA2-PSK-CCMP][ESS]").putExtra("wifi.pass", "pass word"));
+        final CameraSetupQrActivity qr = openQr();
         final ImageView image = (ImageView) qr.findViewById(R.id.img_qr);
         await(() -> image.getDrawable() != null);
 
@@ -157,5 +176,17 @@ public class SetupTest extends StandInHarness {
         finished.findViewById(R.id.button_custom_dialog_okke).performClick();
         assertEquals(1, MyApplication.setupDone);
         assertTrue(qr.isFinishing());
+    }
+
+    @Test
+    public void aPortalOutOfReachIsAskedAgainEveryThreeSecondsBeforeTheSetUpStops() throws Exception {
+        openCameraList();
+        portal.stop();
+        long start = SystemClock.uptimeMillis();
+
+        final CameraSetupQrActivity qr = openQr();
+
+        await(() -> "Set-up stopped.".equals(text(qr, R.id.text_status_text)));
+        assertTrue(SystemClock.uptimeMillis() - start >= 21 * 3000);
     }
 }
