@@ -177,8 +177,9 @@ public class CameraApiClient {
 		if(model == null)
 		{
 			model = new JSONArray();
-			if (details.optJSONObject("stream") != null)
-				model.put(details.optJSONObject("stream"));
+			JSONObject single = details.optJSONObject("stream");
+			if (single != null)
+				model.put(single);
 		}
 		
 		// An empty list comes back as null, not an empty List, so callers must check for null.
