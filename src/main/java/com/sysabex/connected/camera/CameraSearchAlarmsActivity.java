@@ -119,7 +119,7 @@ public class CameraSearchAlarmsActivity extends CameraSearchActivity implements 
 
 				@SuppressWarnings("deprecation")
 				@Override
-				public void a(int arg0, String response) {
+				public void onSuccess(int arg0, String response) {
 					try {
 						Subscription subscripton = CameraApiClient.getInstance(getApplicationContext())
 								.parseCameraDetails(response);
@@ -153,7 +153,7 @@ public class CameraSearchAlarmsActivity extends CameraSearchActivity implements 
 							}
 						}
 					} catch (JSONException | ApiException e) {
-						a(e, response);
+						onFailure(e, response);
 					}
 				}
 
@@ -173,8 +173,8 @@ public class CameraSearchAlarmsActivity extends CameraSearchActivity implements 
 				new SessionRequest(this, disablePermanentMenuKey()) {
 
 			@Override
-			public void a(int statusCode, String response) {
-				super.a(statusCode, response);
+			public void onSuccess(int statusCode, String response) {
+				super.onSuccess(statusCode, response);
 				try {
 					String uri = CameraApiClient.getInstance(getApplicationContext())
 							.parseUri(response);
@@ -192,7 +192,7 @@ public class CameraSearchAlarmsActivity extends CameraSearchActivity implements 
 					getApplicationContext().startActivity(i);
 
 				} catch (Exception e) {
-					a(e, response);
+					onFailure(e, response);
 				}
 			}
 
@@ -244,8 +244,8 @@ public class CameraSearchAlarmsActivity extends CameraSearchActivity implements 
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String response) {
-			super.a(statusCode, headers, response);
+		public void onSuccess(int statusCode, Header[] headers, String response) {
+			super.onSuccess(statusCode, headers, response);
 			try {
 				alarms = CameraApiClient.getInstance(getApplicationContext())
 						.parseEventList(response);
@@ -262,15 +262,15 @@ public class CameraSearchAlarmsActivity extends CameraSearchActivity implements 
 				adapter.addEvents(alarms);
 				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
-				a(e, response);
+				onFailure(e, response);
 			}
 			// Cleared after parse failures too, so a bad response does not block later page loads.
 			loading = false;
 		}
 
 		@Override
-		public void b() {
-			super.b();
+		public void onFinish() {
+			super.onFinish();
 			// Runs after both success and error, so the loading footer never stays on the list.
 			disablePermanentMenuKey().removeFooterView(footerView);
 		}

@@ -116,7 +116,7 @@ public class CameraSearchRecordsActivity extends CameraSearchActivity implements
 
 				@SuppressWarnings("deprecation")
 				@Override
-				public void a(int arg0, String response) {
+				public void onSuccess(int arg0, String response) {
 					try {
 						Subscription subscripton = CameraApiClient.getInstance(getApplicationContext())
 								.parseCameraDetails(response);
@@ -151,7 +151,7 @@ public class CameraSearchRecordsActivity extends CameraSearchActivity implements
 							}
 						}
 					} catch (JSONException | ApiException e) {
-						a(e, response);
+						onFailure(e, response);
 					}
 				}
 
@@ -174,8 +174,8 @@ public class CameraSearchRecordsActivity extends CameraSearchActivity implements
 				new SessionRequest(this, disablePermanentMenuKey()) {
 
 			@Override
-			public void a(int statusCode, String response) {
-				super.a(statusCode, response);
+			public void onSuccess(int statusCode, String response) {
+				super.onSuccess(statusCode, response);
 				try {
 
 					String uri = CameraApiClient.getInstance(getApplicationContext())
@@ -193,7 +193,7 @@ public class CameraSearchRecordsActivity extends CameraSearchActivity implements
 					i.putExtra("extra.playable.type", "v");
 					getApplicationContext().startActivity(i);
 				} catch (Exception e) {
-					a(e, response);
+					onFailure(e, response);
 				}
 			}
 
@@ -245,8 +245,8 @@ public class CameraSearchRecordsActivity extends CameraSearchActivity implements
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String response) {
-			super.a(statusCode, headers, response);
+		public void onSuccess(int statusCode, Header[] headers, String response) {
+			super.onSuccess(statusCode, headers, response);
 			try {
 				records = CameraApiClient.getInstance(getApplicationContext())
 						.parseVideoList(response);
@@ -263,15 +263,15 @@ public class CameraSearchRecordsActivity extends CameraSearchActivity implements
 				adapter.addAllCameras(records);
 				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
-				a(e, response);
+				onFailure(e, response);
 			}
 			// Cleared after parse failures too, so a bad response does not block later page loads.
 			loading = false;
 		}
 
 		@Override
-		public void b() {
-			super.b();
+		public void onFinish() {
+			super.onFinish();
 			// Runs after both success and error, so the loading footer never stays on the list.
 			disablePermanentMenuKey().removeFooterView(footerView);
 		}

@@ -194,8 +194,8 @@ public class CameraSettingsActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void a(int statusCode, String message) {
-                  super.a(statusCode, message);
+                public void onSuccess(int statusCode, String message) {
+                  super.onSuccess(statusCode, message);
                   setCheckedSilently(false, cameraModeSwitch);
                 };
               });
@@ -259,8 +259,8 @@ public class CameraSettingsActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void a(int statusCode, String message) {
-                      super.a(statusCode, message);
+                    public void onSuccess(int statusCode, String message) {
+                      super.onSuccess(statusCode, message);
                       setCheckedSilently(true, cameraModeSwitch);
                     };
                   });

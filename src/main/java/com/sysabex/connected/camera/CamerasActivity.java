@@ -66,14 +66,14 @@ public class CamerasActivity extends BaseActivity implements View.OnClickListene
 
         getController().getStreamList(new SessionRequest(this, cameraList) {
             @Override
-            public void a(int statusCode, String responseBody) {
-                super.a(statusCode, responseBody);
+            public void onSuccess(int statusCode, String responseBody) {
+                super.onSuccess(statusCode, responseBody);
                 try {
                     List<Camera> list = getController().parseCameraList(responseBody);
                     cameras = list == null ? new ArrayList<Camera>() : new ArrayList<Camera>(list);
                     cameraList.setAdapter(new CameraAdapter(CamerasActivity.this, R.layout.list_item_camera, cameras));
                 } catch (Exception e) {
-                    a(e, responseBody);
+                    onFailure(e, responseBody);
                 }
             }
 
@@ -91,12 +91,12 @@ public class CamerasActivity extends BaseActivity implements View.OnClickListene
 
         getController().getEventCount(new SessionRequest(this, eventCountText) {
             @Override
-            public void a(int statusCode, String responseBody) {
-                super.a(statusCode, responseBody);
+            public void onSuccess(int statusCode, String responseBody) {
+                super.onSuccess(statusCode, responseBody);
                 try {
                     eventCountText.setText(getString(R.string.cameras_act_eventcount, getController().parseEventCount(responseBody)));
                 } catch (Exception e) {
-                    a(e, responseBody);
+                    onFailure(e, responseBody);
                 }
             }
 

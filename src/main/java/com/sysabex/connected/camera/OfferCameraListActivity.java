@@ -36,8 +36,8 @@ public class OfferCameraListActivity extends BaseActivity implements View.OnClic
 
         getController().getCameraSubscription(macId, new OfferRequest(details) {
             @Override
-            public void a(int statusCode, String responseBody) {
-                super.a(statusCode, responseBody);
+            public void onSuccess(int statusCode, String responseBody) {
+                super.onSuccess(statusCode, responseBody);
                 try {
                     subscription = getController().parseCameraDetails(responseBody);
                     Offer offer = subscription.getOfferToUpgrade();
@@ -46,7 +46,7 @@ public class OfferCameraListActivity extends BaseActivity implements View.OnClic
                     details.setAdapter(new DetailAdapter(OfferCameraListActivity.this, offer.getDetailedDescriptions()));
                     takeButton.setEnabled(true);
                 } catch (Exception e) {
-                    a(e, responseBody);
+                    onFailure(e, responseBody);
                 }
             }
         });
@@ -56,14 +56,14 @@ public class OfferCameraListActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         OfferRequest request = new OfferRequest(takeButton) {
             @Override
-            public void a(int statusCode, String responseBody) {
-                super.a(statusCode, responseBody);
+            public void onSuccess(int statusCode, String responseBody) {
+                super.onSuccess(statusCode, responseBody);
                 try {
                     showToast(getController().parseSuccessMessage(responseBody));
                     MyApplication.pendingRefresh = 1;
                     finish();
                 } catch (Exception e) {
-                    a(e, responseBody);
+                    onFailure(e, responseBody);
                 }
             }
         };

@@ -84,11 +84,11 @@ public class TermsAndTermisionsActivity extends BaseActivity implements View.OnC
                 }
 
                 @Override
-                public void a(int i, String s) {
+                public void onSuccess(int i, String s) {
                     // Dismissed before the base success handling and before leaving for the
                     // cameras screen.
                     progressDialog.dismiss();
-                    super.a(i, s);
+                    super.onSuccess(i, s);
                     Intent intent = new Intent(TermsAndTermisionsActivity.this.getApplicationContext(), CamerasActivity.class);
                     TermsAndTermisionsActivity.this.startActivity(intent);
                     TermsAndTermisionsActivity.this.finish();

@@ -262,8 +262,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 				CameraApiClient.getInstance(getApplicationContext()).startStreaming(camera.getLocation(),
 						new SessionRequest(this, null) {
 							@Override
-							public void a(int arg0, String arg2) {
-								super.a(arg0, arg2);
+							public void onSuccess(int arg0, String arg2) {
+								super.onSuccess(arg0, arg2);
 								try {
 									String uri = CameraApiClient.getInstance(getApplicationContext()).parseUri(arg2);
 									videoView.setVideoURI(Uri.parse(uri));
@@ -273,7 +273,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 									// A URI parse or playback failure is routed into the same
 									// error path as a failed request, so afterError logs it and
 									// closes the player.
-									a((Throwable) e, (String) null);
+									onFailure(e, null);
 								}
 							}
 
@@ -353,8 +353,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 							}
 
 							@Override
-							public void a(int arg0, String arg2) {
-								super.a(arg0, arg2);
+							public void onSuccess(int arg0, String arg2) {
+								super.onSuccess(arg0, arg2);
 								try {
 									String uri = CameraApiClient.getInstance(getApplicationContext()).parseUri(arg2);
 									videoView.setVideoURI(Uri.parse(uri));
@@ -364,7 +364,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 									videoView.seekTo(savedPosition);
 									videoView.start();
 								} catch (Exception e) {
-									a(e, arg2);
+									onFailure(e, arg2);
 								}
 							}
 						});
@@ -511,8 +511,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 						}
 
 						@Override
-						public void a(int arg0, String arg2) {
-							super.a(arg0, arg2);
+						public void onSuccess(int arg0, String arg2) {
+							super.onSuccess(arg0, arg2);
 							AppLog.logInfo(arg2);
 						}
 
@@ -597,8 +597,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 							}
 
 							@Override
-							public void a(int arg0, Header[] arg1, String arg2) {
-								super.a(arg0, arg1, arg2);
+							public void onSuccess(int arg0, Header[] arg1, String arg2) {
+								super.onSuccess(arg0, arg1, arg2);
 								// The confirmed value is updated only after the server accepts it.
 								nightVisionIndex = position;
 							}
@@ -625,8 +625,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 							}
 
 							@Override
-							public void a(int arg0, Header[] arg1, String arg2) {
-								super.a(arg0, arg1, arg2);
+							public void onSuccess(int arg0, Header[] arg1, String arg2) {
+								super.onSuccess(arg0, arg1, arg2);
 								rotationIndex = position;
 							}
 
@@ -652,8 +652,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 							}
 
 							@Override
-							public void a(int arg0, Header[] arg1, String arg2) {
-								super.a(arg0, arg1, arg2);
+							public void onSuccess(int arg0, Header[] arg1, String arg2) {
+								super.onSuccess(arg0, arg1, arg2);
 								qualityIndex = position;
 							}
 

@@ -3,9 +3,11 @@ package com.sysabex.connected.camera.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.a.e;
-import com.b.a.a.f;
-import com.b.a.a.i;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.ErrorHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
 import com.sysabex.connected.camera.model.Camera;
 import com.sysabex.connected.camera.model.Credentials;
 import com.sysabex.connected.camera.model.DeviceInfo;
@@ -40,9 +42,9 @@ public class CameraApiClient {
 	
 	private final Context context;
 
-	private com.b.a.a.a httpClient;
+	private AsyncHttpClient httpClient;
 	
-	private i errorHandler;
+	private ErrorHandler errorHandler;
 	private CookieStore cookieStore;
 	
 	private static CameraApiClient instance;
@@ -65,25 +67,25 @@ public class CameraApiClient {
 		// host at another server.
 		baseUrl = System.getProperty("camera.server", "https://camera-portal.example/");
 		this.context = context;
-		this.httpClient = new com.b.a.a.a();
+		this.httpClient = new AsyncHttpClient();
 
-		final e cookieStore = new e(context);
-		this.httpClient.a(cookieStore);
-		this.errorHandler = new i() {
+		final PersistentCookieStore cookieStore = new PersistentCookieStore(context);
+		this.httpClient.setCookieStore(cookieStore);
+		this.errorHandler = new ErrorHandler() {
 			
 			@Override
-			public String a(Throwable t, String url) {
+			public String getErrorMessage(Throwable t, String url) {
 				return null;
 			}
 		};
 		
 		// resetCookies() keeps this field on the store in use, which clearCookies() clears.
-		this.cookieStore = (CookieStore) this.httpClient.a().getAttribute(ClientContext.COOKIE_STORE);
-		this.errorHandler.a(cookieStore);
+		this.cookieStore = (CookieStore) this.httpClient.getHttpContext().getAttribute(ClientContext.COOKIE_STORE);
+		this.errorHandler.setCookieStore(cookieStore);
 	}
 
 	public void setHeader(String name, String value) {
-		this.httpClient.a(name, value);
+		this.httpClient.addHeader(name, value);
 	}
 	
 	   
@@ -91,9 +93,9 @@ public class CameraApiClient {
 		this.cookieStore.clear();
 	}
 	
-	public void get(String url, f params, com.b.a.a.c handler) {
-		this.httpClient.a("X-Requested-With", "XMLHttpRequest");
-		this.httpClient.a(context, buildUrl(url), params, handler);
+	public void get(String url, RequestParams params, AsyncHttpResponseHandler handler) {
+		this.httpClient.addHeader("X-Requested-With", "XMLHttpRequest");
+		this.httpClient.get(context, buildUrl(url), params, handler);
 	}
 	
 	/**
@@ -108,13 +110,13 @@ public class CameraApiClient {
 	 * This installs a new, emptied store, which clearCookies() clears from then on.
 	 */
 	public void resetCookies() {
-		final e cookieStore = new e(context);
+		final PersistentCookieStore cookieStore = new PersistentCookieStore(context);
 		cookieStore.clear();
-		httpClient.a(cookieStore);
+		httpClient.setCookieStore(cookieStore);
 		this.cookieStore = cookieStore;
 	}
 	
-	public void login(Credentials creds, com.b.a.a.c handler) {
+	public void login(Credentials creds, AsyncHttpResponseHandler handler) {
 		JSONObject request = new JSONObject();
 		
 		try {
@@ -129,7 +131,7 @@ public class CameraApiClient {
 				
 				StringEntity body = new StringEntity(request.toString());
 				
-				this.httpClient.a(context, System.getProperty("camera.server", "https://auth-service.example/") + "BigLdapProxy/SDK/AuthAPI/serviceLogin.json",
+				this.httpClient.post(context, System.getProperty("camera.server", "https://auth-service.example/") + "BigLdapProxy/SDK/AuthAPI/serviceLogin.json",
 					null, body, "application/json", handler);
 			} else {
 				request.put("appId", "YOUR_APP_ID");
@@ -139,13 +141,13 @@ public class CameraApiClient {
 				
 				StringEntity body = new StringEntity(request.toString());
 				
-				this.httpClient.a(context, System.getProperty("camera.server", "https://auth-service.example/") + "BigLdapProxy/SDK/AuthAPI/requestAuthToken.json",
+				this.httpClient.post(context, System.getProperty("camera.server", "https://auth-service.example/") + "BigLdapProxy/SDK/AuthAPI/requestAuthToken.json",
 						null, body, "application/json", handler);
 			}
 		} catch (Exception e) {
 			// Every failure while building the body, including JSONException and encoding errors,
 			// is reported through the handler, and no request is sent.
-			handler.a(e, null);
+			handler.onFailure(e, null);
 		}
 	}
 	
@@ -158,8 +160,8 @@ public class CameraApiClient {
 			AppLog.logException(e);
 		}
 
-		this.httpClient.a("X-Requested-With", "XMLHttpRequest");
-		this.httpClient.a(context, buildUrl("invidyo/camera/streamlist"), null, entity, "application/json", handler);
+		this.httpClient.addHeader("X-Requested-With", "XMLHttpRequest");
+		this.httpClient.post(context, buildUrl("invidyo/camera/streamlist"), null, entity, "application/json", handler);
 	}
 
 	public Subscription parseCameraDetails(String responseBody) throws JSONException, ApiException {
@@ -273,11 +275,11 @@ public class CameraApiClient {
 			entity = new StringEntity(request.toString());
 		} catch (UnsupportedEncodingException e) {
 			AppLog.logException(e);
-			handler.a(e, null);
+			handler.onFailure(e, null);
 		}
 
-		this.httpClient.a("X-Requested-With", "XMLHttpRequest");
-		this.httpClient.a(context, buildUrl("invidyo/camera/eventcount"), null, entity, "application/json", handler);
+		this.httpClient.addHeader("X-Requested-With", "XMLHttpRequest");
+		this.httpClient.post(context, buildUrl("invidyo/camera/eventcount"), null, entity, "application/json", handler);
 	}
 
 	public String parseEventCount(String result) throws JSONException, ApiException {
@@ -345,12 +347,12 @@ public class CameraApiClient {
 		} catch (UnsupportedEncodingException e) {
 			AppLog.logException(e);
 			// The failure is reported to the same handler that then receives the request's result.
-			rec.getMode().a(e, null);
+			rec.getMode().onFailure(e, null);
 			entity = null;
 		}
 		
-		this.httpClient.a("X-Requested-With", "XMLHttpRequest");
-		this.httpClient.a(context, buildUrl(rec.getLabel()), null, entity, "application/json", rec.getMode());
+		this.httpClient.addHeader("X-Requested-With", "XMLHttpRequest");
+		this.httpClient.post(context, buildUrl(rec.getLabel()), null, entity, "application/json", rec.getMode());
 	}
 
 	public void getCameraSubscription(String macId, SessionRequest handler) {
@@ -367,12 +369,12 @@ public class CameraApiClient {
 			entity = new StringEntity(request.toString(),"UTF-8");
 		} catch (UnsupportedCharsetException e) {
 			AppLog.logException(e);
-			handler.a(e, null);
+			handler.onFailure(e, null);
 		}
 		
-		this.httpClient.a(60000);
-		this.httpClient.a("X-Requested-With", "XMLHttpRequest");
-		this.httpClient.a(context, buildUrl("invidyo/camera/getCameraSubscription"), null, entity, "application/json", handler);
+		this.httpClient.setTimeout(60000);
+		this.httpClient.addHeader("X-Requested-With", "XMLHttpRequest");
+		this.httpClient.post(context, buildUrl("invidyo/camera/getCameraSubscription"), null, entity, "application/json", handler);
 	}
 	
 	public void upgradeCameraSubscription(String macId, SessionRequest handler) {
@@ -387,12 +389,12 @@ public class CameraApiClient {
 			entity = new StringEntity(request.toString(),"UTF-8");
 		} catch (UnsupportedCharsetException e) {
 			AppLog.logException(e);
-			handler.a(e, null);
+			handler.onFailure(e, null);
 		}
 		
-		this.httpClient.a(60000);
-		this.httpClient.a("X-Requested-With", "XMLHttpRequest");
-		this.httpClient.a(context, buildUrl("invidyo/camera/upgradeCameraSubscription"), null, entity, "application/json", handler);
+		this.httpClient.setTimeout(60000);
+		this.httpClient.addHeader("X-Requested-With", "XMLHttpRequest");
+		this.httpClient.post(context, buildUrl("invidyo/camera/upgradeCameraSubscription"), null, entity, "application/json", handler);
 	}
 	
 	public void addCameraSubscription(String macId, SessionRequest handler) {
@@ -407,12 +409,12 @@ public class CameraApiClient {
 			entity = new StringEntity(request.toString(),"UTF-8");
 		} catch (UnsupportedCharsetException e) {
 			AppLog.logException(e);
-			handler.a(e, null);
+			handler.onFailure(e, null);
 		}
 		
-		this.httpClient.a(60000);
-		this.httpClient.a("X-Requested-With", "XMLHttpRequest");
-		this.httpClient.a(context, buildUrl("invidyo/camera/addCameraSubscription"), null, entity, "application/json", handler);
+		this.httpClient.setTimeout(60000);
+		this.httpClient.addHeader("X-Requested-With", "XMLHttpRequest");
+		this.httpClient.post(context, buildUrl("invidyo/camera/addCameraSubscription"), null, entity, "application/json", handler);
 	}
 	
 	public void startStreaming(String serial, SessionRequest handler) {
@@ -430,12 +432,12 @@ public class CameraApiClient {
 			entity = new StringEntity(request.toString(),"UTF-8");
 		} catch (UnsupportedCharsetException e) {
 			AppLog.logException(e);
-			handler.a(e, null);
+			handler.onFailure(e, null);
 		}
 		
-		this.httpClient.a(60000);
-		this.httpClient.a("X-Requested-With", "XMLHttpRequest");
-		this.httpClient.a(context, buildUrl("invidyo/camera/startstreaming"), null, entity, "application/json", handler);
+		this.httpClient.setTimeout(60000);
+		this.httpClient.addHeader("X-Requested-With", "XMLHttpRequest");
+		this.httpClient.post(context, buildUrl("invidyo/camera/startstreaming"), null, entity, "application/json", handler);
 	}
 	
 	
@@ -452,12 +454,12 @@ public class CameraApiClient {
 			entity = new StringEntity(request.toString(),"UTF-8");
 		} catch (UnsupportedCharsetException e) {
 			AppLog.logException(e);
-			handler.a(e, null);
+			handler.onFailure(e, null);
 		}
 		
-		this.httpClient.a(60000);
-		this.httpClient.a("X-Requested-With", "XMLHttpRequest");
-		this.httpClient.a(context, buildUrl("invidyo/camera/stopstreaming"), null, entity, "application/json", handler);
+		this.httpClient.setTimeout(60000);
+		this.httpClient.addHeader("X-Requested-With", "XMLHttpRequest");
+		this.httpClient.post(context, buildUrl("invidyo/camera/stopstreaming"), null, entity, "application/json", handler);
 	}
 
 	public String parseUri(String responseBody) throws JSONException, ApiException {
@@ -468,7 +470,7 @@ public class CameraApiClient {
 	}
 	
 	public CookieStore getCookieStore() {
-		return (CookieStore) this.httpClient.a().getAttribute(ClientContext.COOKIE_STORE);
+		return (CookieStore) this.httpClient.getHttpContext().getAttribute(ClientContext.COOKIE_STORE);
 	}
 
 	public String parseSuccessMessage(String responseBody) throws JSONException, ApiException {
@@ -486,12 +488,12 @@ public class CameraApiClient {
 			entity = new StringEntity(request.toString());
 		} catch (Exception e) {
 			AppLog.logException(e);
-			handler.a(e, null);
+			handler.onFailure(e, null);
 		}
 
-		this.httpClient.a(30000);
-		this.httpClient.a("X-Requested-With", "XMLHttpRequest");
-		this.httpClient.a(context, buildUrl("invidyo/camera/openstream"), null, entity, "application/json", handler);
+		this.httpClient.setTimeout(30000);
+		this.httpClient.addHeader("X-Requested-With", "XMLHttpRequest");
+		this.httpClient.post(context, buildUrl("invidyo/camera/openstream"), null, entity, "application/json", handler);
 	}
 
 	public void closeStream(int timePeriod, String serial, SessionRequest handler) {
@@ -504,12 +506,12 @@ public class CameraApiClient {
 			entity = new StringEntity(request.toString());
 		} catch (Exception e) {
 			AppLog.logException(e);
-			handler.a(e, null);
+			handler.onFailure(e, null);
 		}
 
-		this.httpClient.a(30000);
-		this.httpClient.a("X-Requested-With", "XMLHttpRequest");
-		this.httpClient.a(context, buildUrl("invidyo/camera/closestream"), null, entity, "application/json", handler);
+		this.httpClient.setTimeout(30000);
+		this.httpClient.addHeader("X-Requested-With", "XMLHttpRequest");
+		this.httpClient.post(context, buildUrl("invidyo/camera/closestream"), null, entity, "application/json", handler);
 	}
 
 	public void updatePushInfo(String serial, boolean pushInfo, SessionRequest mode) {
@@ -522,12 +524,12 @@ public class CameraApiClient {
 			entity = new StringEntity(request.toString());
 		} catch (Exception e) {
 			AppLog.logException(e);
-			mode.a(e, null);
+			mode.onFailure(e, null);
 		}
 
-		this.httpClient.a(30000);
-		this.httpClient.a("X-Requested-With", "XMLHttpRequest");
-		this.httpClient.a(context, buildUrl("invidyo/camera/updateusersubscription"), null, entity, "application/json", mode);
+		this.httpClient.setTimeout(30000);
+		this.httpClient.addHeader("X-Requested-With", "XMLHttpRequest");
+		this.httpClient.post(context, buildUrl("invidyo/camera/updateusersubscription"), null, entity, "application/json", mode);
 		
 	}
 
@@ -569,12 +571,12 @@ public class CameraApiClient {
 			entity = new StringEntity(request.toString());
 		} catch (Exception e) {
 			AppLog.logException(e);
-			handler.a(e, null);
+			handler.onFailure(e, null);
 		}
 
-		this.httpClient.a(30000);
-		this.httpClient.a("X-Requested-With", "XMLHttpRequest");
-		this.httpClient.a(context, buildUrl("invidyo/camera/setcamerabehavior"), null, entity, "application/json", handler);
+		this.httpClient.setTimeout(30000);
+		this.httpClient.addHeader("X-Requested-With", "XMLHttpRequest");
+		this.httpClient.post(context, buildUrl("invidyo/camera/setcamerabehavior"), null, entity, "application/json", handler);
 	}
 	
 	
@@ -647,12 +649,12 @@ public class CameraApiClient {
 			entity = new StringEntity(request.toString());
 		} catch (UnsupportedEncodingException e) {
 			AppLog.logException(e);
-			handler.a(e, null);
+			handler.onFailure(e, null);
 		}
 		
-		this.httpClient.a(60000);
-		this.httpClient.a("X-Requested-With", "XMLHttpRequest");
-		this.httpClient.a(context, buildUrl("invidyo/camera/startstreaming"), null, entity, "application/json", handler);		
+		this.httpClient.setTimeout(60000);
+		this.httpClient.addHeader("X-Requested-With", "XMLHttpRequest");
+		this.httpClient.post(context, buildUrl("invidyo/camera/startstreaming"), null, entity, "application/json", handler);		
 	}
 	
 	public void stopMediaStream(long recordingId, String type, SessionRequest handler) {
@@ -669,12 +671,12 @@ public class CameraApiClient {
 			entity = new StringEntity(request.toString());
 		} catch (UnsupportedEncodingException e) {
 			AppLog.logException(e);
-			handler.a(e, null);
+			handler.onFailure(e, null);
 		}
 		
-		this.httpClient.a(60000);
-		this.httpClient.a("X-Requested-With", "XMLHttpRequest");
-		this.httpClient.a(context, buildUrl("invidyo/camera/stopstreaming"), null, entity, "application/json", handler);
+		this.httpClient.setTimeout(60000);
+		this.httpClient.addHeader("X-Requested-With", "XMLHttpRequest");
+		this.httpClient.post(context, buildUrl("invidyo/camera/stopstreaming"), null, entity, "application/json", handler);
 	}
 	
 	public List<LabeledRecording> parseVideoList(String result) throws JSONException, ApiException {
@@ -728,7 +730,7 @@ public class CameraApiClient {
 	}
 
 	public void loginWeb(String username, String password,
-			com.b.a.a.c handler) {
+			AsyncHttpResponseHandler handler) {
 		UrlEncodedFormEntity entity = null;
 		
 		try {
@@ -746,12 +748,12 @@ public class CameraApiClient {
 		// Cookies from any earlier session are dropped first, so the form login starts a fresh
 		// session.
 		clearCookies();
-		this.httpClient.a(60000);
-		this.httpClient.a(context, buildUrl("doLogin"), null, entity, "application/x-www-form-urlencoded", handler);
+		this.httpClient.setTimeout(60000);
+		this.httpClient.post(context, buildUrl("doLogin"), null, entity, "application/x-www-form-urlencoded", handler);
 	}
 
 	public void cancelRequests() {
-		this.httpClient.a(context, true);
+		this.httpClient.cancelRequests(context, true);
 	}
 
 	public void downloadMedia(Recording recording, SessionRequest handler) {
@@ -766,7 +768,7 @@ public class CameraApiClient {
 		}
 		
 		if (action == null) {
-			handler.a(new NullPointerException(), null);
+			handler.onFailure(new NullPointerException(), null);
 		} else {
 			requestMediaAction(action, recording.getId(), handler);
 		}
@@ -785,13 +787,13 @@ public class CameraApiClient {
 			entity = new StringEntity(request.toString());
 		} catch (UnsupportedEncodingException e) {
 			AppLog.logException(e);
-			handler.a(e, null);
+			handler.onFailure(e, null);
 		}
 		
-		this.httpClient.a(30000);
-		this.httpClient.a("X-Requested-With", "XMLHttpRequest");
+		this.httpClient.setTimeout(30000);
+		this.httpClient.addHeader("X-Requested-With", "XMLHttpRequest");
 		// The action becomes the last path segment: "downloadvideo" or "downloadevent".
-		this.httpClient.a(context, buildUrl("invidyo/camera/" + action), null, entity, "application/json", handler);
+		this.httpClient.post(context, buildUrl("invidyo/camera/" + action), null, entity, "application/json", handler);
 	}
 
 	public void checkTermCondition(SessionRequest handler) {
@@ -802,12 +804,12 @@ public class CameraApiClient {
 			entity = new StringEntity(request.toString());
 		} catch (UnsupportedEncodingException e) {
 			AppLog.logException(e);
-			handler.a(e, null);
+			handler.onFailure(e, null);
 		}
 
-		this.httpClient.a(30000);
-		this.httpClient.a("X-Requested-With", "XMLHttpRequest");
-		this.httpClient.a(context, buildUrl("invidyo/camera/checktermcondition"), null, entity, "application/json", handler);
+		this.httpClient.setTimeout(30000);
+		this.httpClient.addHeader("X-Requested-With", "XMLHttpRequest");
+		this.httpClient.post(context, buildUrl("invidyo/camera/checktermcondition"), null, entity, "application/json", handler);
 	}
 
 	public ToggleState parseTermCondition(String result) throws JSONException, ApiException {
@@ -833,12 +835,12 @@ public class CameraApiClient {
 			entity = new StringEntity(request.toString());
 		} catch (Exception e) {
 			AppLog.logException(e);
-			handler.a(e, null);
+			handler.onFailure(e, null);
 		}
 
-		this.httpClient.a(30000);
-		this.httpClient.a("X-Requested-With", "XMLHttpRequest");
-		this.httpClient.a(context, buildUrl("invidyo/camera/approvetermcondition"), null, entity, "application/json", handler);
+		this.httpClient.setTimeout(30000);
+		this.httpClient.addHeader("X-Requested-With", "XMLHttpRequest");
+		this.httpClient.post(context, buildUrl("invidyo/camera/approvetermcondition"), null, entity, "application/json", handler);
 		
 	}
 

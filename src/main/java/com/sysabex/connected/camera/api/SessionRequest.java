@@ -10,7 +10,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.b.a.a.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.sysabex.connected.camera.R;
 import com.sysabex.connected.camera.Splash;
 import com.sysabex.connected.camera.util.AppLog;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Session state is static and shared by every request. Both gates start open so that no request
  * blocks before a session has been lost.
  */
-public abstract class SessionRequest extends c {
+public abstract class SessionRequest extends AsyncHttpResponseHandler {
     private static String authToken;
     protected static Context appContext;
     /**
@@ -63,8 +63,8 @@ public abstract class SessionRequest extends c {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
 
         if (this.anchorView != null) {
             progressView = LayoutInflater.from(this.anchorView.getContext())
@@ -104,8 +104,8 @@ public abstract class SessionRequest extends c {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onFinish() {
+        super.onFinish();
         // This is the reverse swap, which puts the anchor back where the progress view was.
         if (this.anchorView != null)
             swapWithProgress(progressView, anchorView);
@@ -121,7 +121,7 @@ public abstract class SessionRequest extends c {
      *         authentication.
      */
     @Override
-    protected boolean b(String responseString) {
+    protected boolean checkResponseBeforeAsync(String responseString) {
         // A response that is not JSON counts as needing no authentication. A non-empty redirectUrl
         // marks the session lost and blocks this thread while refreshGate is closed. It still
         // returns true if the wait is interrupted.
@@ -136,7 +136,7 @@ public abstract class SessionRequest extends c {
 
             if (authRequired) {
                 AppLog.logInfo(this + " will wait for NO session");
-                // This is cleared before waiting so that e() sees that there is no session.
+                // This is cleared before waiting so that waitForSession sees that there is no session.
                 sessionActive = false;
                 refreshGate.await();
                 AppLog.logInfo(this + " WAITED for NO session");
@@ -158,7 +158,7 @@ public abstract class SessionRequest extends c {
     }
 
     /**
-     * Opening both gates wakes every request blocked in b(String) or e().
+     * Opening both gates wakes every request blocked in checkResponseBeforeAsync or waitForSession.
      */
     public static void openSession(final LoginCallback callback) {
         sessionActive = true;
@@ -170,10 +170,10 @@ public abstract class SessionRequest extends c {
     }
 
     @Override
-    public void a(Throwable error, String content) {
+    public void onFailure(Throwable error, String content) {
         // An ApiException goes to onApiError and any other error to onRequestError. afterError
         // runs after either one.
-        super.a(error, content);
+        super.onFailure(error, content);
 
         if (error instanceof ApiException)
             onApiError((ApiException) error, content);
@@ -193,7 +193,7 @@ public abstract class SessionRequest extends c {
     }
 
     @Override
-    protected void e() {
+    protected void waitForSession() {
         if (sessionActive)
             AppLog.logInfo(this + " noticed there is session");
         else {
@@ -241,8 +241,8 @@ public abstract class SessionRequest extends c {
                         new SessionRequest(getAppContext()) {
 
                             @Override
-                            public void a(int statusCode, String responseString) {
-                                super.a(statusCode, responseString);
+                            public void onSuccess(int statusCode, String responseString) {
+                                super.onSuccess(statusCode, responseString);
 
                                 AppLog.logInfo(statusCode + " : : " + responseString);
                                 sessionActive = true;

@@ -232,9 +232,9 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 						}
 
 						@Override
-						public void a(int statusCode, Header[] headers, String responseBody)
+						public void onSuccess(int statusCode, Header[] headers, String responseBody)
 						{
-							super.a(statusCode, headers, responseBody);
+							super.onSuccess(statusCode, headers, responseBody);
 							AppLog.logInfo(responseBody);
 							try {
 								Subscription subs = CameraApiClient.getInstance(CameraAdapter.this.getContext()).parseCameraDetails(responseBody);
@@ -253,9 +253,9 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 									handleCameraClick(view, position, camera);
 								}
 							} catch (JSONException e) {
-								this.a(e, responseBody);
+								this.onFailure(e, responseBody);
 							} catch (ApiException e) {
-								this.a(e, responseBody);
+								this.onFailure(e, responseBody);
 							}
 
 						}
@@ -287,22 +287,22 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 				}
 				else
 				{
-					// Must be set before the request; it is cleared only in b(), so every outcome
-					// has to reach b().
+					// Must be set before the request; it is cleared only in onFinish(), so every outcome
+					// has to reach onFinish().
 					videoRequestInProgress = true;
 
 					CameraApiClient.getInstance(context).startStreaming(camera.getLocation(), new SessionRequest(context, view)
 					{
 						@Override
-						public void a()
+						public void onStart()
 						{
-							super.a();
+							super.onStart();
 						}
 
 						@Override
-						public void a(int statusCode, String responseBody)
+						public void onSuccess(int statusCode, String responseBody)
 						{
-							super.a(statusCode, responseBody);
+							super.onSuccess(statusCode, responseBody);
 
 							try
 							{
@@ -322,7 +322,7 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 							{
 								// Parse or launch failures go through the request's error path, so
 								// errors are handled the same way as for failed requests.
-								this.a(ex, null);
+								this.onFailure(ex, null);
 							}
 						}
 
@@ -347,10 +347,10 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 						}
 
 						@Override
-						public void b()
+						public void onFinish()
 						{
 							videoRequestInProgress = false;
-							super.b();
+							super.onFinish();
 						}
 					});
 				}

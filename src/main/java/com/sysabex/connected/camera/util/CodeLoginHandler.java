@@ -3,7 +3,7 @@ package com.sysabex.connected.camera.util;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.b.a.a.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.sysabex.connected.camera.CamerasActivity;
 import com.sysabex.connected.camera.TermsAndTermisionsActivity;
 import com.sysabex.connected.camera.api.ApiException;
@@ -64,9 +64,9 @@ public abstract class CodeLoginHandler {
     public void login(final Credentials credentials) {
         onLoginStarted();
         final CameraApiClient client = CameraApiClient.getInstance(activity.getApplicationContext());
-        client.login(credentials, new c() {
+        client.login(credentials, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, String responseBody) {
+            public void onSuccess(int statusCode, String responseBody) {
                 try {
                     JSONObject answer = new JSONObject(responseBody);
                     switch (answer.getInt("resultCode")) {
@@ -105,7 +105,7 @@ public abstract class CodeLoginHandler {
             }
 
             @Override
-            public void a(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 onError(toString(), error);
             }
         });
@@ -144,8 +144,8 @@ public abstract class CodeLoginHandler {
         }
 
         @Override
-        public void a(int statusCode, String responseBody) {
-            super.a(statusCode, responseBody);
+        public void onSuccess(int statusCode, String responseBody) {
+            super.onSuccess(statusCode, responseBody);
             try {
                 ToggleState terms = CameraApiClient.getInstance(activity.getApplicationContext()).parseTermCondition(responseBody);
                 Intent intent;
@@ -158,7 +158,7 @@ public abstract class CodeLoginHandler {
                 activity.startActivity(intent);
                 entered();
             } catch (Exception e) {
-                a(e, responseBody);
+                onFailure(e, responseBody);
             }
         }
 

@@ -161,9 +161,9 @@ public class EventAdapter<T extends Recording> extends ArrayAdapter<T>
 
 				@SuppressLint("NewApi")
 				@Override
-				public void a(int statusCode, String responseBody)
+				public void onSuccess(int statusCode, String responseBody)
 				{
-					super.a(statusCode, responseBody);
+					super.onSuccess(statusCode, responseBody);
 
 					try
 					{
@@ -212,7 +212,7 @@ public class EventAdapter<T extends Recording> extends ArrayAdapter<T>
 					{
 						// Any failure while parsing or enqueuing is sent through the request's
 						// error path with the response body.
-						this.a(ex, responseBody);
+						this.onFailure(ex, responseBody);
 					}
 				}
 

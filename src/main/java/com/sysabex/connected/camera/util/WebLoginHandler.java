@@ -2,7 +2,7 @@ package com.sysabex.connected.camera.util;
 
 import android.app.Activity;
 
-import com.b.a.a.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.sysabex.connected.camera.api.CameraApiClient;
 import com.sysabex.connected.camera.api.SessionRequest;
 
@@ -45,9 +45,9 @@ public abstract class WebLoginHandler {
     public void login(final String username, final String password, final boolean remember) {
         onLoginStarted();
         final CameraApiClient client = CameraApiClient.getInstance(activity.getApplicationContext());
-        client.loginWeb(username, password, new c() {
+        client.loginWeb(username, password, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, String responseBody) {
+            public void onSuccess(int statusCode, String responseBody) {
                 try {
                     if (!"success".equals(client.parseSuccessMessage(responseBody))) {
                         onLoginFailed();
@@ -73,7 +73,7 @@ public abstract class WebLoginHandler {
             }
 
             @Override
-            public void a(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 if (error instanceof HttpResponseException
                         && ((HttpResponseException) error).getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                     onTermsRequired();

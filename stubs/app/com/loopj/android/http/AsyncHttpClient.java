@@ -1,4 +1,4 @@
-package com.b.a.a;
+package com.loopj.android.http;
 
 import android.content.Context;
 import android.os.Handler;
@@ -30,11 +30,11 @@ import org.apache.http.util.EntityUtils;
 /**
  * Stand-in for the asynchronous HTTP client that the app was built with (a changed copy of an
  * Android async HTTP library). Requests run on worker threads over Apache HttpClient and their
- * results reach the handler on the main thread. Before a body is delivered the handler's b(String)
- * is asked on the worker thread; true means the session was lost, so the handler's e() waits for a
- * new one and the request is sent again.
+ * results reach the handler on the main thread. Before a body is delivered the handler's
+ * checkResponseBeforeAsync is asked on the worker thread; true means the session was lost, so the
+ * handler's waitForSession waits for a new one and the request is sent again.
  */
-public class a {
+public class AsyncHttpClient {
     private final DefaultHttpClient client = new DefaultHttpClient(new PoolingClientConnectionManager());
     private final HttpContext httpContext = new BasicHttpContext();
     private final Map<String, String> headers = new HashMap<String, String>();
@@ -43,32 +43,32 @@ public class a {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** Sets the cookie store that every request reads and fills. */
-    public void a(CookieStore cookieStore) {
+    public void setCookieStore(CookieStore cookieStore) {
         httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
     }
 
-    public HttpContext a() {
+    public HttpContext getHttpContext() {
         return httpContext;
     }
 
     /** Adds a header sent with every later request. */
-    public void a(String name, String value) {
+    public void addHeader(String name, String value) {
         headers.put(name, value);
     }
 
     /** Connection and read timeout in milliseconds. */
-    public void a(int timeout) {
+    public void setTimeout(int timeout) {
         HttpConnectionParams.setConnectionTimeout(client.getParams(), timeout);
         HttpConnectionParams.setSoTimeout(client.getParams(), timeout);
     }
 
     /** GET; the app passes no parameters. */
-    public void a(Context context, String url, f params, c handler) {
+    public void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
         send(context, new HttpGet(url), handler);
     }
 
     /** POST of the entity, with the given content type. */
-    public void a(Context context, String url, Header[] extraHeaders, HttpEntity entity, String contentType, c handler) {
+    public void post(Context context, String url, Header[] extraHeaders, HttpEntity entity, String contentType, AsyncHttpResponseHandler handler) {
         HttpPost post = new HttpPost(url);
         if (extraHeaders != null) {
             post.setHeaders(extraHeaders);
@@ -83,7 +83,7 @@ public class a {
     }
 
     /** Cancels the requests sent with this context: none of their callbacks run afterwards. */
-    public void a(Context context, boolean mayInterruptIfRunning) {
+    public void cancelRequests(Context context, boolean mayInterruptIfRunning) {
         synchronized (requests) {
             List<Request> list = requests.remove(context);
             if (list != null) {
@@ -94,7 +94,7 @@ public class a {
         }
     }
 
-    private void send(Context context, HttpUriRequest request, c handler) {
+    private void send(Context context, HttpUriRequest request, AsyncHttpResponseHandler handler) {
         for (Map.Entry<String, String> header : headers.entrySet()) {
             request.setHeader(header.getKey(), header.getValue());
         }
@@ -111,16 +111,16 @@ public class a {
     private final class Request implements Runnable {
         private final Context context;
         private final HttpUriRequest request;
-        private final c handler;
+        private final AsyncHttpResponseHandler handler;
         private volatile boolean cancelled;
 
-        Request(Context context, HttpUriRequest request, c handler) {
+        Request(Context context, HttpUriRequest request, AsyncHttpResponseHandler handler) {
             this.context = context;
             this.request = request;
             this.handler = handler;
             post(new Runnable() {
                 public void run() {
-                    Request.this.handler.a();
+                    Request.this.handler.onStart();
                 }
             });
         }
@@ -149,26 +149,26 @@ public class a {
                         final String reason = response.getStatusLine().getReasonPhrase();
                         post(new Runnable() {
                             public void run() {
-                                handler.a(new HttpResponseException(status, reason), body);
+                                handler.onFailure(new HttpResponseException(status, reason), body);
                             }
                         });
                         break;
                     }
-                    if (handler == null || !handler.b(body)) {
+                    if (handler == null || !handler.checkResponseBeforeAsync(body)) {
                         post(new Runnable() {
                             public void run() {
-                                handler.a(status, responseHeaders, body);
+                                handler.onSuccess(status, responseHeaders, body);
                             }
                         });
                         break;
                     }
                     // the session was lost: wait for a new one, then send the request again
-                    handler.e();
+                    handler.waitForSession();
                 }
             } catch (final Exception e) {
                 post(new Runnable() {
                     public void run() {
-                        handler.a(e, null);
+                        handler.onFailure(e, null);
                     }
                 });
             } finally {
@@ -180,7 +180,7 @@ public class a {
                 }
                 post(new Runnable() {
                     public void run() {
-                        handler.b();
+                        handler.onFinish();
                     }
                 });
             }

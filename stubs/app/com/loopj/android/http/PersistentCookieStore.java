@@ -1,4 +1,4 @@
-package com.b.a.a;
+package com.loopj.android.http;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -20,13 +20,13 @@ import org.apache.http.impl.client.BasicCookieStore;
  * Stand-in for the async HTTP client's persistent cookie store: the cookies are kept in the app's
  * shared preferences, so they last across runs.
  */
-public class e implements CookieStore {
+public class PersistentCookieStore implements CookieStore {
     private static final String KEY = "cookies";
     private final BasicCookieStore cookies = new BasicCookieStore();
     private final SharedPreferences preferences;
 
     @SuppressWarnings("unchecked")
-    public e(Context context) {
+    public PersistentCookieStore(Context context) {
         preferences = context.getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE);
         String stored = preferences.getString(KEY, null);
         if (stored != null) {

@@ -1,7 +1,7 @@
-package com.b.a.a;
+package com.loopj.android.http;
 
 /**
  * Stand-in for the async HTTP client's request parameters. The app passes none, so it holds none.
  */
-public class f {
+public class RequestParams {
 }
