@@ -30,23 +30,22 @@ public class CameraPropertiesActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Fills the fields only when a camera arrived in the intent. Each label shows a different
-        // Camera getter than its id suggests, for example text_cam_serial shows the location.
+        // Fills the fields only when a camera arrived in the intent.
         if (this.camera != null) {
             TextView textView = (TextView) findViewById(R.id.text_camera_name);
             textView.setText(this.camera.getName());
             textView.setTypeface(FontManager.getInstance(this).getDemiFont());
             textView = (TextView) findViewById(R.id.text_cam_serial);
-            textView.setText(this.camera.getLocation());
+            textView.setText(this.camera.getSerial());
             textView.setTypeface(FontManager.getInstance(this).getDemiFont());
             textView = (TextView) findViewById(R.id.text_cam_model);
-            textView.setText(this.camera.getRegion());
+            textView.setText(this.camera.getModelDescription());
             textView.setTypeface(FontManager.getInstance(this).getDemiFont());
             textView = (TextView) findViewById(R.id.text_cam_record_mode);
-            textView.setText(this.camera.getGroup());
+            textView.setText(this.camera.getRecordMode());
             textView.setTypeface(FontManager.getInstance(this).getDemiFont());
             textView = (TextView) findViewById(R.id.text_status_desc);
-            textView.setText(this.camera.getOwnerId());
+            textView.setText(this.camera.getStatusDescription());
             textView.setTypeface(FontManager.getInstance(this).getDemiFont());
         }
     }

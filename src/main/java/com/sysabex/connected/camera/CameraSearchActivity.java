@@ -162,7 +162,7 @@ public abstract class CameraSearchActivity extends BaseActivity implements View.
                 showToast((int) R.string.camera_search_act_datecaution);
             } else {
                 // A null location means all cameras, matching spinner position 0.
-                search(this.startDate, this.endDate, this.selectedCamera == null ? null : this.selectedCamera.getLocation());
+                search(this.startDate, this.endDate, this.selectedCamera == null ? null : this.selectedCamera.getSerial());
             }
         }
     }

@@ -61,9 +61,9 @@ public class CameraSettingsActivity extends BaseActivity implements
     camera = getIntent().getParcelableExtra("extra.camera.id");
 
     ((CompoundButton) findViewById(R.id.switch_notifications))
-        .setChecked(camera.isFavorite());
+        .setChecked(camera.isPushInfo());
     ((CompoundButton) findViewById(R.id.switch_camera_mode))
-        .setChecked(!camera.isAudio());
+        .setChecked(!camera.isClosed());
 
     // The switch states are set above, before the listeners are attached, so that showing the
     // current values sends no requests.
@@ -84,7 +84,7 @@ public class CameraSettingsActivity extends BaseActivity implements
     spinner.setOnItemSelectedListener(CameraSettingsActivity.this);
     // The camera bitrate is used directly as the spinner position. It must lie within the bounds
     // of camera_sensivity_values.
-    spinner.setSelection(camera.getBitrate());
+    spinner.setSelection(camera.getMotionSensitivity());
     if (AppPreferences.getInstance(getApplicationContext())
         .isSettingsInfoPending()) {
       String message = getResources().getString(
@@ -105,7 +105,7 @@ public class CameraSettingsActivity extends BaseActivity implements
       CameraApiClient
           .getInstance(getApplicationContext())
           .setMotionSensitivity(
-              camera.getLocation(),
+              camera.getSerial(),
               position,
               new SessionRequest(CameraSettingsActivity.this) {
                 @Override
@@ -165,7 +165,7 @@ public class CameraSettingsActivity extends BaseActivity implements
       CameraApiClient.getInstance(getApplicationContext())
           .closeStream(
               selectedIndex,
-              camera.getLocation(),
+              camera.getSerial(),
               new SessionRequest(CameraSettingsActivity.this) {
 
                 @Override
@@ -227,7 +227,7 @@ public class CameraSettingsActivity extends BaseActivity implements
           CameraApiClient
               .getInstance(getApplicationContext())
               .openStream(
-                  camera.getLocation(),
+                  camera.getSerial(),
                   new SessionRequest(CameraSettingsActivity.this
                       .getApplicationContext()) {
 
@@ -290,7 +290,7 @@ public class CameraSettingsActivity extends BaseActivity implements
         CameraApiClient
             .getInstance(getApplicationContext())
             .updatePushInfo(
-                camera.getLocation(),
+                camera.getSerial(),
                 isChecked,
                 new SessionRequest(null) {
 

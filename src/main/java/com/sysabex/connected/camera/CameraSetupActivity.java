@@ -325,7 +325,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActio
     }
 
     // Every serial other than this exact model, ignoring case, gets the t10 pages.
-    boolean isT10 = !camera.getSerial().equalsIgnoreCase(
+    boolean isT10 = !camera.getDetailedModel().equalsIgnoreCase(
         "Edimax-IC7110W");
 
     switch (itemPosition) {

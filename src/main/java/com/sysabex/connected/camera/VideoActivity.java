@@ -119,7 +119,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 			if (camera != null) {
 				// Only this model shows the pan/tilt panel; all other cameras have it hidden
 				// further down.
-				edimaxCamera = camera.getSerial().equalsIgnoreCase("Edimax-IC7110W");
+				edimaxCamera = camera.getDetailedModel().equalsIgnoreCase("Edimax-IC7110W");
 				camera_name = camera.getName();
 			}
 			Analytics.startActivityTracking(this, "videoPlayerStream", "/VideoPlayerStream");
@@ -201,26 +201,26 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 			// The camera's stored values are used directly as spinner positions, so each string
 			// array must be ordered to match the camera's value encoding. This block dereferences
 			// camera, which is null if no Camera extra was passed.
-			nightVisionSpinner.setSelection(camera.getHeight());
+			nightVisionSpinner.setSelection(camera.getNightVision());
 			nightVisionSpinner.setOnItemSelectedListener(this);
 			// Last confirmed value; it is restored into the spinner when a change request fails.
-			nightVisionIndex = camera.getHeight();
+			nightVisionIndex = camera.getNightVision();
 
 			rotationSpinner = (Spinner) findViewById(R.id.spinner_rotation);
 			tsa = new TypefaceStringAdapter<String>(getApplicationContext(), R.layout.spinner_item_white, getResources()
 					.getStringArray(R.array.camera_rotation_values));
 			rotationSpinner.setAdapter(tsa);
-			rotationSpinner.setSelection(camera.getFps());
+			rotationSpinner.setSelection(camera.getFlipMode());
 			rotationSpinner.setOnItemSelectedListener(this);
-			rotationIndex = camera.getFps();
+			rotationIndex = camera.getFlipMode();
 
 			videoQualitySpinner = (Spinner) findViewById(R.id.spinner_videoQuality);
 			tsa = new TypefaceStringAdapter<String>(getApplicationContext(), R.layout.spinner_item_white, getResources()
 					.getStringArray(R.array.camera_video_quality));
 			videoQualitySpinner.setAdapter(tsa);
-			videoQualitySpinner.setSelection(camera.getWidth());
+			videoQualitySpinner.setSelection(camera.getQuality());
 			videoQualitySpinner.setOnItemSelectedListener(this);
-			qualityIndex = camera.getWidth();
+			qualityIndex = camera.getQuality();
 		}
 
 		videoView.setOnPreparedListener(this);
@@ -259,7 +259,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 				})).show();
 			} else {
 				// camera must be non-null here; the null check above only guards the offer branch.
-				CameraApiClient.getInstance(getApplicationContext()).startStreaming(camera.getLocation(),
+				CameraApiClient.getInstance(getApplicationContext()).startStreaming(camera.getSerial(),
 						new SessionRequest(this, null) {
 							@Override
 							public void onSuccess(int arg0, String arg2) {
@@ -391,7 +391,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 		// video after the stream is stopped.
 		if (isWifi) {
 			CameraApiClient.getInstance(getApplicationContext()).cancelRequests();
-			CameraApiClient.getInstance(getApplicationContext()).stopStreaming(camera.getLocation(), null);
+			CameraApiClient.getInstance(getApplicationContext()).stopStreaming(camera.getSerial(), null);
 		} else {
 			CameraApiClient.getInstance(getApplicationContext()).stopMediaStream(playableId,
 					getIntent().getStringExtra("extra.playable.type"), null);
@@ -502,7 +502,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 				moveCommand = "center";
 			}
 
-			CameraApiClient.getInstance(getApplicationContext()).setPanTilt(camera.getLocation(), moveCommand,
+			CameraApiClient.getInstance(getApplicationContext()).setPanTilt(camera.getSerial(), moveCommand,
 					new SessionRequest(this, (View) v.getParent().getParent(), true) {
 
 						@Override
@@ -538,7 +538,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 			} else if (v.getId() == resetButton.getId()) {
 				command = "ResetToDefault=1:0";
 			}
-			CameraApiClient.getInstance(getApplicationContext()).setImageSettings(camera.getLocation(), command,
+			CameraApiClient.getInstance(getApplicationContext()).setImageSettings(camera.getSerial(), command,
 					new SessionRequest(this, v, true) {
 
 						@Override
@@ -575,7 +575,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 			// Global flag that camera settings were changed from this screen.
 			MyApplication.cameraSettingsChanged = 1;
 			if (parent.getId() == nightVisionSpinner.getId()) {
-				CameraApiClient.getInstance(getApplicationContext()).setNightVision(camera.getLocation(), position,
+				CameraApiClient.getInstance(getApplicationContext()).setNightVision(camera.getSerial(), position,
 						new SessionRequest(this, nightVisionSpinner) {
 
 							@Override
@@ -605,7 +605,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 
 						});
 			} else if (parent.getId() == rotationSpinner.getId()) {
-				CameraApiClient.getInstance(getApplicationContext()).setFlipMode(camera.getLocation(), position,
+				CameraApiClient.getInstance(getApplicationContext()).setFlipMode(camera.getSerial(), position,
 						new SessionRequest(this, rotationSpinner) {
 
 							@Override
@@ -632,7 +632,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 
 						});
 			} else if (parent.getId() == videoQualitySpinner.getId()) {
-				CameraApiClient.getInstance(getApplicationContext()).setVideoQuality(camera.getLocation(), position,
+				CameraApiClient.getInstance(getApplicationContext()).setVideoQuality(camera.getSerial(), position,
 						new SessionRequest(this, videoQualitySpinner) {
 
 							@Override

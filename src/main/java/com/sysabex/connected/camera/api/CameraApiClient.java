@@ -193,38 +193,38 @@ public class CameraApiClient {
 		
 		// Fields read with get* are required: a missing key throws JSONException and drops the
 		// whole list. Fields read with opt* fall back to "", 0, false or NaN. For example, a
-		// camera without "lat" gets brightness (float) NaN.
+		// camera without "lat" gets latitude (float) NaN.
 		for (int i = 0; i < model.length(); i++) {		
 			JSONObject cameraJson = model.getJSONObject(i);
 			Camera cam = new Camera();
 			cam.setStatus(cameraJson.getString("subscriptionStatus"));
 			cam.setName(cameraJson.getString("name"));
-			cam.setModel(cameraJson.getString("id"));
+			cam.setId(cameraJson.getString("id"));
 			cam.setOnline(cameraJson.getInt("online"));
-			cam.setStreamId(cameraJson.getString("snapshot"));
-			cam.setIndex(cameraJson.getInt("enabled"));
-			cam.setLocation(cameraJson.getString("serial"));
-			cam.setZone(cameraJson.optString("encoding"));
-			cam.setMotionDetection(cameraJson.optInt("enablerecord"));
-			cam.setBrightness((float)cameraJson.optDouble("lat"));
-			cam.setVolume((float)cameraJson.optDouble("long"));
-			cam.setAudio(cameraJson.getInt("closed"));
-			cam.setFirmware(cameraJson.getString("model"));
-			cam.setSerial(cameraJson.getString("detailedmodel"));
-			cam.setWidth(cameraJson.getInt("quality"));
-			cam.setFps(cameraJson.getInt("flipmode"));
-			cam.setBitrate(cameraJson.getInt("motionsensivity"));
-			cam.setSecure(cameraJson.getInt("firmwareupdate"));
-			cam.setRawJson(cameraJson.getString("offer"));
-			cam.setOwnerId(cameraJson.getString("subscriptionStatusDesc"));
-			cam.setRegion(cameraJson.optString("cameraModelSysabexDesc"));
-			cam.setGroup(cameraJson.optString("recordMode"));
+			cam.setSnapshot(cameraJson.getString("snapshot"));
+			cam.setEnabled(cameraJson.getInt("enabled"));
+			cam.setSerial(cameraJson.getString("serial"));
+			cam.setEncoding(cameraJson.optString("encoding"));
+			cam.setRecordEnabled(cameraJson.optInt("enablerecord"));
+			cam.setLatitude((float)cameraJson.optDouble("lat"));
+			cam.setLongitude((float)cameraJson.optDouble("long"));
+			cam.setClosed(cameraJson.getInt("closed"));
+			cam.setModel(cameraJson.getString("model"));
+			cam.setDetailedModel(cameraJson.getString("detailedmodel"));
+			cam.setQuality(cameraJson.getInt("quality"));
+			cam.setFlipMode(cameraJson.getInt("flipmode"));
+			cam.setMotionSensitivity(cameraJson.getInt("motionsensivity"));
+			cam.setFirmwareUpdate(cameraJson.getInt("firmwareupdate"));
+			cam.setOfferJson(cameraJson.getString("offer"));
+			cam.setStatusDescription(cameraJson.getString("subscriptionStatusDesc"));
+			cam.setModelDescription(cameraJson.optString("cameraModelSysabexDesc"));
+			cam.setRecordMode(cameraJson.optString("recordMode"));
 		
-			cam.setHeight(cameraJson.getInt("nightvision"));
-			cam.setFavorite(cameraJson.optBoolean("pushInfo"));
-			cam.setHidden(cameraJson.optBoolean("smsInfo"));
-			cam.setRecordable(cameraJson.optBoolean("mailInfo"));
-			cam.setEnabled(cameraJson.optInt("setup"));
+			cam.setNightVision(cameraJson.getInt("nightvision"));
+			cam.setPushInfo(cameraJson.optBoolean("pushInfo"));
+			cam.setSmsInfo(cameraJson.optBoolean("smsInfo"));
+			cam.setMailInfo(cameraJson.optBoolean("mailInfo"));
+			cam.setSetUp(cameraJson.optInt("setup"));
 			list.add(cam);
 		}
 		

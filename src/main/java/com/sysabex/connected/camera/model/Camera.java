@@ -13,68 +13,69 @@ public class Camera implements Parcelable {
      * Fields are package-private, so classes in this package can set them directly without going
      * through the setters.
      */
-    String name, model, streamUrl, location, zone, firmware, serial, status, ownerId, region, group;
-    int index, width, height, fps, bitrate;
-    boolean motionDetection, audio, secure, hidden;
-    boolean enabled;
-    boolean online, activated, favorite, recordable;
-    float brightness, volume;
+    String name, id, snapshotUrl, serial, encoding, model, detailedModel, status, statusDescription,
+            modelDescription, recordMode;
+    int enabled, quality, nightVision, flipMode, motionSensitivity;
+    boolean recordEnabled, closed, firmwareUpdate, smsInfo;
+    boolean setUp;
+    boolean online, activated, pushInfo, mailInfo;
+    float latitude, longitude;
     Offer offer;
-    private String rawJson;
+    private String offerJson;
 
-    public boolean getEnabled() {
-        return enabled;
+    public boolean isSetUp() {
+        return setUp;
     }
 
     /**
-     * Only exactly 1 means enabled; 0, 2 and negative values all give false.
+     * Only exactly 1 means set up; 0, 2 and negative values all give false.
      */
-    public void setEnabled(int enabled) {
-        this.enabled = enabled == 1;
+    public void setSetUp(int setUp) {
+        this.setUp = setUp == 1;
     }
 
-    // "favorite" => [true, false]
-    public boolean isFavorite() {
-        return favorite;
+    // "pushInfo" => [true, false]
+    public boolean isPushInfo() {
+        return pushInfo;
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setPushInfo(boolean pushInfo) {
+        this.pushInfo = pushInfo;
     }
 
-    // "recordable" => [true, false]
-    public void setRecordable(boolean recordable) {
-        this.recordable = recordable;
+    // "mailInfo" => [true, false]
+    public void setMailInfo(boolean mailInfo) {
+        this.mailInfo = mailInfo;
     }
 
 
-    // "hidden" => [true, false]
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    // "smsInfo" => [true, false]
+    public void setSmsInfo(boolean smsInfo) {
+        this.smsInfo = smsInfo;
     }
 
-    public String getGroup() {
-        return group;
+    public String getRecordMode() {
+        return recordMode;
     }
 
-    public void setGroup(String group) {
-        this.group = group;
+    public void setRecordMode(String recordMode) {
+        this.recordMode = recordMode;
     }
 
-    public String getRegion() {
-        return region;
+    public String getModelDescription() {
+        return modelDescription;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setModelDescription(String modelDescription) {
+        this.modelDescription = modelDescription;
     }
 
-    public String getOwnerId() {
-        return ownerId;
+    public String getStatusDescription() {
+        return statusDescription;
     }
 
-    public void setOwnerId(String ownerId) {
-        this.ownerId = ownerId;
+    public void setStatusDescription(String statusDescription) {
+        this.statusDescription = statusDescription;
     }
 
     public Offer getOffer() {
@@ -97,52 +98,14 @@ public class Camera implements Parcelable {
         }
     }
 
-    public String getLocation() {
-        return location;
+    public String getSerial() {
+        return serial;
     }
 
     /**
-     * Returns the same field as getLocation; there is no separate address field.
+     * Returns the same field as getSerial; there is no separate address field.
      */
     public String getAddress() {
-        return location;
-    }
-
-    public void setLocation(String location) {
-        this.location = location;
-    }
-
-    public void setZone(String zone) {
-        this.zone = zone;
-    }
-
-    // [0,1]
-    public void setMotionDetection(int motionDetection) {
-        this.motionDetection = motionDetection == 1;
-    }
-
-    public void setBrightness(float brightness) {
-        this.brightness = brightness;
-    }
-
-    public void setVolume(float volume) {
-        this.volume = volume;
-    }
-
-    public boolean isAudio() {
-        return audio;
-    }
-
-    // [0,1]
-    public void setAudio(int audio) {
-        this.audio = audio == 1;
-    }
-
-    public void setFirmware(String firmware) {
-        this.firmware = firmware;
-    }
-
-    public String getSerial() {
         return serial;
     }
 
@@ -150,40 +113,78 @@ public class Camera implements Parcelable {
         this.serial = serial;
     }
 
-    public int getWidth() {
-        return width;
+    public void setEncoding(String encoding) {
+        this.encoding = encoding;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    // [0,1]
+    public void setRecordEnabled(int recordEnabled) {
+        this.recordEnabled = recordEnabled == 1;
     }
 
-    public int getHeight() {
-        return height;
+    public void setLatitude(float latitude) {
+        this.latitude = latitude;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setLongitude(float longitude) {
+        this.longitude = longitude;
     }
 
-    public int getFps() {
-        return fps;
+    public boolean isClosed() {
+        return closed;
     }
 
-    public void setFps(int fps) {
-        this.fps = fps;
+    // [0,1]
+    public void setClosed(int closed) {
+        this.closed = closed == 1;
     }
 
-    public int getBitrate() {
-        return bitrate;
+    public void setModel(String model) {
+        this.model = model;
     }
 
-    public void setBitrate(int bitrate) {
-        this.bitrate = bitrate;
+    public String getDetailedModel() {
+        return detailedModel;
     }
 
-    public void setSecure(int secureStreaming) {
-        this.secure = secureStreaming == 1;
+    public void setDetailedModel(String detailedModel) {
+        this.detailedModel = detailedModel;
+    }
+
+    public int getQuality() {
+        return quality;
+    }
+
+    public void setQuality(int quality) {
+        this.quality = quality;
+    }
+
+    public int getNightVision() {
+        return nightVision;
+    }
+
+    public void setNightVision(int nightVision) {
+        this.nightVision = nightVision;
+    }
+
+    public int getFlipMode() {
+        return flipMode;
+    }
+
+    public void setFlipMode(int flipMode) {
+        this.flipMode = flipMode;
+    }
+
+    public int getMotionSensitivity() {
+        return motionSensitivity;
+    }
+
+    public void setMotionSensitivity(int motionSensitivity) {
+        this.motionSensitivity = motionSensitivity;
+    }
+
+    public void setFirmwareUpdate(int firmwareUpdate) {
+        this.firmwareUpdate = firmwareUpdate == 1;
     }
 
     public String getName() {
@@ -194,12 +195,12 @@ public class Camera implements Parcelable {
         this.name = name;
     }
 
-    public void setModel(String model) {
-        this.model = model;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setEnabled(int enabled) {
+        this.enabled = enabled;
     }
 
     public boolean isOnline() {
@@ -211,21 +212,21 @@ public class Camera implements Parcelable {
         this.online = online == 1;
     }
 
-    public String getStreamUrl() {
-        return streamUrl;
+    public String getSnapshotUrl() {
+        return snapshotUrl;
     }
 
     /**
      * The id is appended as is, so an id like "abc?x=1" gives "...abc?x=1&size=SMALL" and "abc"
      * gives "...abc?size=SMALL". A null id becomes the text "null".
      */
-    public void setStreamId(String localStreamId) {
-        streamUrl = System.getProperty("camera.server", "https://media.example/") + "vms/" + localStreamId;
+    public void setSnapshot(String snapshot) {
+        snapshotUrl = System.getProperty("camera.server", "https://media.example/") + "vms/" + snapshot;
 
-        if (streamUrl.contains("?")) {
-            streamUrl += "&size=SMALL";
+        if (snapshotUrl.contains("?")) {
+            snapshotUrl += "&size=SMALL";
         } else {
-            streamUrl += "?size=SMALL";
+            snapshotUrl += "?size=SMALL";
         }
     }
     
@@ -242,37 +243,37 @@ public class Camera implements Parcelable {
     @Override
     public void writeToParcel(Parcel paramDest, int paramFlags) {
         paramDest.writeString(name);
-        paramDest.writeString(model);
-        paramDest.writeString(streamUrl);
-        paramDest.writeString(location);
-        paramDest.writeString(zone);
-        paramDest.writeString(firmware);
+        paramDest.writeString(id);
+        paramDest.writeString(snapshotUrl);
         paramDest.writeString(serial);
+        paramDest.writeString(encoding);
+        paramDest.writeString(model);
+        paramDest.writeString(detailedModel);
 
-        paramDest.writeInt(index);
-        paramDest.writeInt(width);
-        paramDest.writeInt(height);
-        paramDest.writeInt(fps);
-        paramDest.writeInt(bitrate);
+        paramDest.writeInt(enabled);
+        paramDest.writeInt(quality);
+        paramDest.writeInt(nightVision);
+        paramDest.writeInt(flipMode);
+        paramDest.writeInt(motionSensitivity);
 
         paramDest.writeByte((byte) (online ? 1 : 0));
-        paramDest.writeByte((byte) (motionDetection ? 1 : 0));
-        paramDest.writeByte((byte) (audio ? 1 : 0));
-        paramDest.writeByte((byte) (secure ? 1 : 0));
+        paramDest.writeByte((byte) (recordEnabled ? 1 : 0));
+        paramDest.writeByte((byte) (closed ? 1 : 0));
+        paramDest.writeByte((byte) (firmwareUpdate ? 1 : 0));
         
-        paramDest.writeFloat(brightness);
-        paramDest.writeFloat(volume);
+        paramDest.writeFloat(latitude);
+        paramDest.writeFloat(longitude);
 
         paramDest.writeString(status);
         paramDest.writeByte((byte) (activated ? 1 : 0));
-        paramDest.writeString(rawJson);
-        paramDest.writeString(ownerId);
-        paramDest.writeString(region);
-        paramDest.writeString(group);
-        paramDest.writeByte((byte) (favorite ? 1 : 0));
-        paramDest.writeByte((byte) (recordable ? 1 : 0));
-        paramDest.writeByte((byte) (hidden ? 1 : 0));
-        paramDest.writeByte((byte) (enabled ? 1 : 0));
+        paramDest.writeString(offerJson);
+        paramDest.writeString(statusDescription);
+        paramDest.writeString(modelDescription);
+        paramDest.writeString(recordMode);
+        paramDest.writeByte((byte) (pushInfo ? 1 : 0));
+        paramDest.writeByte((byte) (mailInfo ? 1 : 0));
+        paramDest.writeByte((byte) (smsInfo ? 1 : 0));
+        paramDest.writeByte((byte) (setUp ? 1 : 0));
     }
 
 
@@ -300,41 +301,41 @@ public class Camera implements Parcelable {
 
     /**
      * Reads in exactly the order writeToParcel writes. The offer is not written; it is rebuilt from
-     * rawJson, as setRawJson does.
+     * offerJson, as setOfferJson does.
      */
     private void readFromParcel(Parcel read) {
         name = read.readString();
-        model = read.readString();
-        streamUrl = read.readString();
-        location = read.readString();
-        zone = read.readString();
-        firmware = read.readString();
+        id = read.readString();
+        snapshotUrl = read.readString();
         serial = read.readString();
+        encoding = read.readString();
+        model = read.readString();
+        detailedModel = read.readString();
 
-        index = read.readInt();
-        width = read.readInt();
-        height = read.readInt();
-        fps = read.readInt();
-        bitrate = read.readInt();
+        enabled = read.readInt();
+        quality = read.readInt();
+        nightVision = read.readInt();
+        flipMode = read.readInt();
+        motionSensitivity = read.readInt();
 
         online = read.readByte() == 1;
-        motionDetection = read.readByte() == 1;
-        audio = read.readByte() == 1;
-        secure = read.readByte() == 1;
+        recordEnabled = read.readByte() == 1;
+        closed = read.readByte() == 1;
+        firmwareUpdate = read.readByte() == 1;
 
-        brightness = read.readFloat();
-        volume = read.readFloat();
+        latitude = read.readFloat();
+        longitude = read.readFloat();
 
         status = read.readString();
         activated = read.readByte() == 1;
-        setRawJson(read.readString());
-        ownerId = read.readString();
-        region =  read.readString();
-        group = read.readString();
-        favorite = read.readByte() == 1;
-        recordable = read.readByte() == 1;
-        hidden = read.readByte() == 1;
-        enabled = read.readByte() == 1;
+        setOfferJson(read.readString());
+        statusDescription = read.readString();
+        modelDescription =  read.readString();
+        recordMode = read.readString();
+        pushInfo = read.readByte() == 1;
+        mailInfo = read.readByte() == 1;
+        smsInfo = read.readByte() == 1;
+        setUp = read.readByte() == 1;
     }
 
     /**
@@ -346,14 +347,14 @@ public class Camera implements Parcelable {
     }
 
     /**
-     * rawJson is stored even when parsing fails. If the text is not valid JSON (or is null), the
+     * offerJson is stored even when parsing fails. If the text is not valid JSON (or is null), the
      * exception is swallowed and offer keeps its previous value.
      */
-    public void setRawJson(String rawJson) {
-        this.rawJson = rawJson;
+    public void setOfferJson(String offerJson) {
+        this.offerJson = offerJson;
 
         try {
-            offer = Offer.parse(new JSONObject(rawJson));
+            offer = Offer.parse(new JSONObject(offerJson));
         } catch (Exception ex) {
         }
     }

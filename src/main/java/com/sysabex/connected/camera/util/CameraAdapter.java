@@ -109,23 +109,23 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 		// currentCamera is shared adapter state; only the row being bound reads it.
 		currentCamera = getItem(position);
 
-		// Status levels: 2 suspended, 1 playable (not audio, online and enabled), 0 otherwise.
+		// Status levels: 2 suspended, 1 playable (not closed, online and set up), 0 otherwise.
 		if ("suspended".equalsIgnoreCase(currentCamera.getStatus()))
 		{
 			holder.statusDrawable.setLevel(2);
 		}
 		else
 		{
-			holder.statusDrawable.setLevel(!currentCamera.isAudio() && currentCamera.isOnline() && currentCamera.getEnabled() ? 1 : 0);
+			holder.statusDrawable.setLevel(!currentCamera.isClosed() && currentCamera.isOnline() && currentCamera.isSetUp() ? 1 : 0);
 		}
 
 		holder.nameText.setText(currentCamera.getName());
-		holder.statusDescText.setText(currentCamera.getOwnerId());
-		holder.statusText.setText(currentCamera.getLocation());
+		holder.statusDescText.setText(currentCamera.getStatusDescription());
+		holder.statusText.setText(currentCamera.getSerial());
 
-		// Disabled cameras show only the setup button. The other buttons stay INVISIBLE to keep
-		// their layout space, while setup goes GONE when enabled.
-		if (!currentCamera.getEnabled())
+		// Cameras not set up show only the setup button. The other buttons stay INVISIBLE to keep
+		// their layout space, while setup goes GONE once set up.
+		if (!currentCamera.isSetUp())
 		{
 			holder.setupButton.setVisibility(View.VISIBLE);
 			holder.settingsButton.setVisibility(View.INVISIBLE);
@@ -147,7 +147,7 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 		}
 		// The thumbnail loader is called for every bind, so a recycled view is given the new row's
 		// image.
-		ImageLoader.getInstance().displayImage(currentCamera.getStreamUrl(), holder.thumbnail);
+		ImageLoader.getInstance().displayImage(currentCamera.getSnapshotUrl(), holder.thumbnail);
 		return view;
 	}
 
@@ -159,7 +159,7 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 			Integer position = (Integer) view.getTag();
 			AppLog.logInfo("Clicked item is " + position);
 			Camera camera = getItem(position);
-			if (!camera.getEnabled())
+			if (!camera.isSetUp())
 			{
 				Toast.makeText(context, R.string.list_camera_adapter_3, Toast.LENGTH_SHORT).show();
 				return;
@@ -274,7 +274,7 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 		}
 
 		private void handleCameraClick(View view, final Integer position, final Camera camera) {
-			if (!camera.isAudio() && camera.isOnline() && camera.getEnabled())
+			if (!camera.isClosed() && camera.isOnline() && camera.isSetUp())
 			{
 
 				boolean isWifi = DeviceUtils.isWifiConnected(context);
@@ -291,7 +291,7 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 					// has to reach onFinish().
 					videoRequestInProgress = true;
 
-					CameraApiClient.getInstance(context).startStreaming(camera.getLocation(), new SessionRequest(context, view)
+					CameraApiClient.getInstance(context).startStreaming(camera.getSerial(), new SessionRequest(context, view)
 					{
 						@Override
 						public void onStart()
@@ -356,7 +356,7 @@ public class CameraAdapter extends ArrayAdapter<Camera>
 				}
 
 			}
-			else if(!camera.getEnabled()){
+			else if(!camera.isSetUp()){
 				Intent intent = new Intent(view.getContext(), CameraSetupActivity.class);
 				intent.putExtra("extra.camera", camera);
 				intent.putExtra("extra.show.help", true);
