@@ -1,4 +1,4 @@
-package com.google.android.gms.maps.model.a;
+package com.google.android.gms.maps.model.internal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +9,7 @@ import static org.junit.Assert.assertSame;
 import android.graphics.Bitmap;
 import android.os.IBinder;
 
-import com.google.android.gms.a.c;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.maps.model.Tile;
 
 import org.junit.Test;
@@ -21,66 +21,66 @@ public class BinderInterfacesTest {
 
     @Test
     public void bitmapDescriptorStubAnswersThroughItsProxy() throws Exception {
-        final c fromAsset = new c.a() {
+        final IObjectWrapper fromAsset = new IObjectWrapper.Stub() {
         };
-        final c fromPath = new c.a() {
+        final IObjectWrapper fromPath = new IObjectWrapper.Stub() {
         };
-        b.a stub = new b.a() {
+        IBitmapDescriptorFactoryDelegate.Stub stub = new IBitmapDescriptorFactoryDelegate.Stub() {
             public IBinder asBinder() {
                 return this;
             }
 
-            public c a() {
+            public IObjectWrapper defaultMarker() {
                 return null;
             }
 
-            public c a(float hue) {
+            public IObjectWrapper defaultMarkerWithHue(float hue) {
                 return null;
             }
 
-            public c a(String assetName) {
+            public IObjectWrapper fromAsset(String assetName) {
                 return fromAsset;
             }
 
-            public c a(Bitmap bitmap) {
+            public IObjectWrapper fromBitmap(Bitmap bitmap) {
                 return null;
             }
 
-            public c b(String fileName) {
+            public IObjectWrapper fromFile(String fileName) {
                 return null;
             }
 
-            public c c(String path) {
+            public IObjectWrapper fromPath(String path) {
                 return fromPath;
             }
 
-            public c a(int resourceId) {
+            public IObjectWrapper fromResource(int resourceId) {
                 return null;
             }
         };
 
-        b proxy = b.a.a(stub);
+        IBitmapDescriptorFactoryDelegate proxy = IBitmapDescriptorFactoryDelegate.Stub.asInterface(stub);
 
         assertNotSame(stub, proxy);
-        assertSame(fromAsset, proxy.a("marker.png"));
-        assertNull(proxy.b("marker.png"));
-        assertSame(fromPath, proxy.c("/sdcard/marker.png"));
+        assertSame(fromAsset, proxy.fromAsset("marker.png"));
+        assertNull(proxy.fromFile("marker.png"));
+        assertSame(fromPath, proxy.fromPath("/sdcard/marker.png"));
     }
 
     @Test
     public void tileProviderStubAnswersThroughItsProxy() throws Exception {
-        h.a stub = new h.a() {
-            public Tile a(int x, int y, int zoom) {
+        ITileProviderDelegate.Stub stub = new ITileProviderDelegate.Stub() {
+            public Tile getTile(int x, int y, int zoom) {
                 return zoom > 20 ? null : new Tile(256, 256, new byte[] {(byte) x, (byte) y, (byte) zoom});
             }
         };
 
-        h proxy = h.a.a(stub);
+        ITileProviderDelegate proxy = ITileProviderDelegate.Stub.asInterface(stub);
 
-        Tile tile = proxy.a(3, 5, 7);
+        Tile tile = proxy.getTile(3, 5, 7);
         assertNotSame(stub, proxy);
         assertEquals(256, tile.width);
         assertArrayEquals(new byte[] {3, 5, 7}, tile.data);
-        assertNull(proxy.a(3, 5, 21));
+        assertNull(proxy.getTile(3, 5, 21));
     }
 }

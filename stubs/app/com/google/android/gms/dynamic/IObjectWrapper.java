@@ -1,4 +1,4 @@
-package com.google.android.gms.a;
+package com.google.android.gms.dynamic;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -8,12 +8,12 @@ import android.os.IInterface;
  * Stand-in for the Play services object wrapper: a binder interface with no calls of its own that
  * carries an object across a binder.
  */
-public interface c extends IInterface {
+public interface IObjectWrapper extends IInterface {
 
-    public static abstract class a extends Binder implements c {
+    public static abstract class Stub extends Binder implements IObjectWrapper {
         private static final String DESCRIPTOR = "com.google.android.gms.dynamic.IObjectWrapper";
 
-        public a() {
+        public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
@@ -22,15 +22,15 @@ public interface c extends IInterface {
         }
 
         /** Null for a null binder, the local object in this process, else a proxy. */
-        public static c a(final IBinder iBinder) {
+        public static IObjectWrapper asInterface(final IBinder iBinder) {
             if (iBinder == null) {
                 return null;
             }
             IInterface local = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof c) {
-                return (c) local;
+            if (local instanceof IObjectWrapper) {
+                return (IObjectWrapper) local;
             }
-            return new c() {
+            return new IObjectWrapper() {
                 public IBinder asBinder() {
                     return iBinder;
                 }

@@ -1,4 +1,4 @@
-package com.google.android.gms.maps.model.a;
+package com.google.android.gms.maps.model.internal;
 
 import android.graphics.Bitmap;
 import android.os.Binder;
@@ -7,51 +7,51 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.google.android.gms.a.c;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
- * Binder interface whose every call returns a c. Each method maps to a fixed transaction code (1
- * to 7) that both sides must agree on.
+ * Binder interface whose every call returns an IObjectWrapper. Each method maps to a fixed
+ * transaction code (1 to 7) that both sides must agree on.
  */
-public interface b extends IInterface {
-    c a() throws RemoteException;
+public interface IBitmapDescriptorFactoryDelegate extends IInterface {
+    IObjectWrapper defaultMarker() throws RemoteException;
 
-    c a(float f) throws RemoteException;
+    IObjectWrapper defaultMarkerWithHue(float hue) throws RemoteException;
 
-    c a(String str) throws RemoteException;
+    IObjectWrapper fromAsset(String assetName) throws RemoteException;
 
-    c a(Bitmap bitmap) throws RemoteException;
+    IObjectWrapper fromBitmap(Bitmap bitmap) throws RemoteException;
 
-    c b(String str) throws RemoteException;
+    IObjectWrapper fromFile(String fileName) throws RemoteException;
 
-    c c(String str) throws RemoteException;
+    IObjectWrapper fromPath(String path) throws RemoteException;
 
-    c a(int i) throws RemoteException;
+    IObjectWrapper fromResource(int resourceId) throws RemoteException;
 
     /**
      * Server-side stub. A subclass implements the seven methods, and onTransact decodes incoming
      * parcels and calls them.
      */
-    public static abstract class a extends Binder implements b {
+    public static abstract class Stub extends Binder implements IBitmapDescriptorFactoryDelegate {
 
         /**
          * Client-side proxy. It forwards each call over the held IBinder and blocks until a reply
          * arrives.
          */
-        private static class a_2 implements b {
-            private IBinder a_4;
+        private static class Proxy implements IBitmapDescriptorFactoryDelegate {
+            private IBinder mRemote;
 
-            a_2(IBinder iBinder) {
-                this.a_4 = iBinder;
+            Proxy(IBinder iBinder) {
+                this.mRemote = iBinder;
             }
 
             @Override
             public IBinder asBinder() {
-                return this.a_4;
+                return this.mRemote;
             }
 
             @Override
-            public c a(int i) throws RemoteException {
+            public IObjectWrapper fromResource(int resourceId) throws RemoteException {
                 // Both parcels are obtained from the pool and always returned in finally, even
                 // when transact or readException throws.
                 Parcel data = Parcel.obtain();
@@ -60,14 +60,14 @@ public interface b extends IInterface {
                     // The token must match what onTransact checks with enforceInterface, or the
                     // remote side rejects the call.
                     data.writeInterfaceToken("com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
-                    data.writeInt(i);
-                    this.a_4.transact(1, data, reply, 0);
+                    data.writeInt(resourceId);
+                    this.mRemote.transact(1, data, reply, 0);
                     // Rethrows any exception the remote side wrote with writeNoException's
                     // counterpart, before the result is read.
                     reply.readException();
-                    // A null binder in the reply is passed to c.a.a as is. The stub writes null
-                    // when its implementation returns null.
-                    return c.a.a(reply.readStrongBinder());
+                    // A null binder in the reply is passed to IObjectWrapper.Stub.asInterface as is.
+                    // The stub writes null when its implementation returns null.
+                    return IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -75,17 +75,17 @@ public interface b extends IInterface {
             }
 
             @Override
-            public c a(String str) throws RemoteException {
+            public IObjectWrapper fromAsset(String assetName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
-                    data.writeString(str);
+                    data.writeString(assetName);
                     // Code 2 and code 3 both send one string. Only the transaction code tells the
                     // receiver which method to run.
-                    this.a_4.transact(2, data, reply, 0);
+                    this.mRemote.transact(2, data, reply, 0);
                     reply.readException();
-                    return c.a.a(reply.readStrongBinder());
+                    return IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -93,15 +93,15 @@ public interface b extends IInterface {
             }
 
             @Override
-            public c b(String str) throws RemoteException {
+            public IObjectWrapper fromFile(String fileName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
-                    data.writeString(str);
-                    this.a_4.transact(3, data, reply, 0);
+                    data.writeString(fileName);
+                    this.mRemote.transact(3, data, reply, 0);
                     reply.readException();
-                    return c.a.a(reply.readStrongBinder());
+                    return IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -109,14 +109,14 @@ public interface b extends IInterface {
             }
 
             @Override
-            public c a() throws RemoteException {
+            public IObjectWrapper defaultMarker() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
-                    this.a_4.transact(4, data, reply, 0);
+                    this.mRemote.transact(4, data, reply, 0);
                     reply.readException();
-                    return c.a.a(reply.readStrongBinder());
+                    return IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -124,15 +124,15 @@ public interface b extends IInterface {
             }
 
             @Override
-            public c a(float f) throws RemoteException {
+            public IObjectWrapper defaultMarkerWithHue(float hue) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
-                    data.writeFloat(f);
-                    this.a_4.transact(5, data, reply, 0);
+                    data.writeFloat(hue);
+                    this.mRemote.transact(5, data, reply, 0);
                     reply.readException();
-                    return c.a.a(reply.readStrongBinder());
+                    return IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -140,7 +140,7 @@ public interface b extends IInterface {
             }
 
             @Override
-            public c a(Bitmap bitmap) throws RemoteException {
+            public IObjectWrapper fromBitmap(Bitmap bitmap) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -153,9 +153,9 @@ public interface b extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    this.a_4.transact(6, data, reply, 0);
+                    this.mRemote.transact(6, data, reply, 0);
                     reply.readException();
-                    return c.a.a(reply.readStrongBinder());
+                    return IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -163,15 +163,15 @@ public interface b extends IInterface {
             }
 
             @Override
-            public c c(String str) throws RemoteException {
+            public IObjectWrapper fromPath(String path) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
-                    data.writeString(str);
-                    this.a_4.transact(7, data, reply, 0);
+                    data.writeString(path);
+                    this.mRemote.transact(7, data, reply, 0);
                     reply.readException();
-                    return c.a.a(reply.readStrongBinder());
+                    return IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -183,49 +183,50 @@ public interface b extends IInterface {
          * Returns null for a null binder. In the same process it returns the local object directly
          * and skips parceling. Otherwise it wraps the binder in a proxy.
          */
-        public static b a(IBinder iBinder) {
+        public static IBitmapDescriptorFactoryDelegate asInterface(IBinder iBinder) {
             if (iBinder == null) {
                 return null;
             }
             IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof b)) ? new a_2(iBinder) : (b) queryLocalInterface;
+            return (queryLocalInterface == null || !(queryLocalInterface instanceof IBitmapDescriptorFactoryDelegate))
+                    ? new Proxy(iBinder) : (IBitmapDescriptorFactoryDelegate) queryLocalInterface;
         }
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            c wrapper;
+            IObjectWrapper wrapper;
             switch (code) {
                 case 1:
                     // Each case checks the interface token first, so a parcel with the wrong
                     // descriptor fails before any argument is read.
                     data.enforceInterface("com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
-                    c resourceWrapper = a(data.readInt());
+                    IObjectWrapper resourceWrapper = fromResource(data.readInt());
                     reply.writeNoException();
                     // Writes null when the implementation returns null, so callers must handle a
-                    // null c.
+                    // null IObjectWrapper.
                     reply.writeStrongBinder(resourceWrapper != null ? resourceWrapper.asBinder() : null);
                     return true;
                 case 2:
                     data.enforceInterface("com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
-                    wrapper = a(data.readString());
+                    wrapper = fromAsset(data.readString());
                     reply.writeNoException();
                     reply.writeStrongBinder(wrapper != null ? wrapper.asBinder() : null);
                     return true;
                 case 3:
                     data.enforceInterface("com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
-                    wrapper = b(data.readString());
+                    wrapper = fromFile(data.readString());
                     reply.writeNoException();
                     reply.writeStrongBinder(wrapper != null ? wrapper.asBinder() : null);
                     return true;
                 case 4:
                     data.enforceInterface("com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
-                    wrapper = a();
+                    wrapper = defaultMarker();
                     reply.writeNoException();
                     reply.writeStrongBinder(wrapper != null ? wrapper.asBinder() : null);
                     return true;
                 case 5:
                     data.enforceInterface("com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
-                    wrapper = a(data.readFloat());
+                    wrapper = defaultMarkerWithHue(data.readFloat());
                     reply.writeNoException();
                     reply.writeStrongBinder(wrapper != null ? wrapper.asBinder() : null);
                     return true;
@@ -235,17 +236,17 @@ public interface b extends IInterface {
                     // Mirrors the proxy's presence flag. A 0 yields a null bitmap instead of
                     // reading a Bitmap that was never written.
                     if (data.readInt() != 0) {
-                        bitmap = (Bitmap) Bitmap.CREATOR.createFromParcel(data);
+                        bitmap = Bitmap.CREATOR.createFromParcel(data);
                     } else {
                         bitmap = null;
                     }
-                    c bitmapWrapper = a(bitmap);
+                    IObjectWrapper bitmapWrapper = fromBitmap(bitmap);
                     reply.writeNoException();
                     reply.writeStrongBinder(bitmapWrapper != null ? bitmapWrapper.asBinder() : null);
                     return true;
                 case 7:
                     data.enforceInterface("com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
-                    wrapper = c(data.readString());
+                    wrapper = fromPath(data.readString());
                     reply.writeNoException();
                     reply.writeStrongBinder(wrapper != null ? wrapper.asBinder() : null);
                     return true;

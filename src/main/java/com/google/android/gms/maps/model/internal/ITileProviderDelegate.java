@@ -1,4 +1,4 @@
-package com.google.android.gms.maps.model.a;
+package com.google.android.gms.maps.model.internal;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -9,40 +9,40 @@ import android.os.RemoteException;
 import com.google.android.gms.maps.model.Tile;
 
 /**
- * Binder interface for one tile request. The three ints are sent in order i, j, k.
+ * Binder interface for one tile request. The three ints are sent in order x, y, zoom.
  */
-public interface h extends IInterface {
-    Tile a(int i, int j, int k) throws RemoteException;
+public interface ITileProviderDelegate extends IInterface {
+    Tile getTile(int x, int y, int zoom) throws RemoteException;
 
-    public static abstract class a extends Binder implements h {
+    public static abstract class Stub extends Binder implements ITileProviderDelegate {
 
-        private static class a_2 implements h {
-            private IBinder a;
+        private static class Proxy implements ITileProviderDelegate {
+            private IBinder mRemote;
 
-            a_2(IBinder iBinder) {
-                this.a = iBinder;
+            Proxy(IBinder iBinder) {
+                this.mRemote = iBinder;
             }
 
             @Override
             public IBinder asBinder() {
-                return this.a;
+                return this.mRemote;
             }
 
             @Override
-            public Tile a(int i, int j, int k) throws RemoteException {
+            public Tile getTile(int x, int y, int zoom) throws RemoteException {
                 // Parcels are recycled in finally whatever the outcome of the call.
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.google.android.gms.maps.model.internal.ITileProviderDelegate");
-                    data.writeInt(i);
-                    data.writeInt(j);
-                    data.writeInt(k);
-                    this.a.transact(1, data, reply, 0);
+                    data.writeInt(x);
+                    data.writeInt(y);
+                    data.writeInt(zoom);
+                    this.mRemote.transact(1, data, reply, 0);
                     reply.readException();
                     // A 0 flag means no tile and returns null. Otherwise the Tile is read from the
                     // rest of the reply.
-                    return reply.readInt() != 0 ? Tile.a.a(reply) : null;
+                    return reply.readInt() != 0 ? Tile.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -54,12 +54,13 @@ public interface h extends IInterface {
          * Returns null for a null binder, and the local object when it lives in the same process.
          * Otherwise it returns a proxy.
          */
-        public static h a(IBinder iBinder) {
+        public static ITileProviderDelegate asInterface(IBinder iBinder) {
             if (iBinder == null) {
                 return null;
             }
             IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.maps.model.internal.ITileProviderDelegate");
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof h)) ? new a_2(iBinder) : (h) queryLocalInterface;
+            return (queryLocalInterface == null || !(queryLocalInterface instanceof ITileProviderDelegate))
+                    ? new Proxy(iBinder) : (ITileProviderDelegate) queryLocalInterface;
         }
 
         @Override
@@ -72,9 +73,9 @@ public interface h extends IInterface {
             switch (code) {
                 case 1:
                     data.enforceInterface("com.google.android.gms.maps.model.internal.ITileProviderDelegate");
-                    // Java evaluates arguments left to right, so the reads keep the i, j, k order
+                    // Java evaluates arguments left to right, so the reads keep the x, y, zoom order
                     // the proxy wrote.
-                    Tile tile = a(data.readInt(), data.readInt(), data.readInt());
+                    Tile tile = getTile(data.readInt(), data.readInt(), data.readInt());
                     reply.writeNoException();
                     if (tile != null) {
                         // The presence flag written here is what the proxy's readInt checks before
