@@ -20,7 +20,7 @@ public class CameraPropertiesActivity extends BaseActivity {
         String title;
         if (getIntent().hasExtra("extra.camera")) {
             this.camera = (Camera) getIntent().getParcelableExtra("extra.camera");
-            title = getString(2131427417) + this.camera.getName();
+            title = getString(R.string.camera_properties_act_camprotitle) + this.camera.getName();
         } else {
             title = getString(R.string.camera_properties_act_camprotitle);
         }

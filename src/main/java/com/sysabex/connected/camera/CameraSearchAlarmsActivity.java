@@ -99,11 +99,11 @@ public class CameraSearchAlarmsActivity extends CameraSearchActivity implements 
 		final LockedRecording alarm = (LockedRecording) parent.getItemAtPosition(position);
 		AppLog.logInfo(alarm.getName() + " " + position);
 
-		final String uri = alarm.getTag();
+		final String serial = alarm.getSerial();
 
 		// Events with an empty tag do nothing on tap; only events with a tag go through the
 		// subscription check.
-		if (!TextUtils.isEmpty(uri)) {
+		if (!TextUtils.isEmpty(serial)) {
 			SessionRequest subscriptionGetRequestHandler = new SessionRequest(this,
 					disablePermanentMenuKey()) {
 
@@ -163,7 +163,7 @@ public class CameraSearchAlarmsActivity extends CameraSearchActivity implements 
 			if (AppPreferences.getInstance(getApplicationContext()).getSessionActive()) {
 				playAlarm(alarm, disablePermanentMenuKey());
 			} else
-				CameraApiClient.getInstance(getApplicationContext()).getCameraSubscription(uri,
+				CameraApiClient.getInstance(getApplicationContext()).getCameraSubscription(serial,
 						subscriptionGetRequestHandler);
 		}
 	}

@@ -96,11 +96,11 @@ public class CameraSearchRecordsActivity extends CameraSearchActivity implements
 		final LabeledRecording record = (LabeledRecording) parent.getItemAtPosition(position);
 
 		long rId = record.getId();
-		final String uri = record.getTag();
+		final String serial = record.getSerial();
 
 		// Unlike alarms, a recording with an empty tag is played straight away with no
 		// subscription check.
-		if (!TextUtils.isEmpty(uri)) {
+		if (!TextUtils.isEmpty(serial)) {
 			SessionRequest subscriptionGetRequestHandler = new SessionRequest(this,
 					disablePermanentMenuKey()) {
 
@@ -161,7 +161,7 @@ public class CameraSearchRecordsActivity extends CameraSearchActivity implements
 			if (AppPreferences.getInstance(getApplicationContext()).getSessionActive()) {
 				playRecording(record, disablePermanentMenuKey());
 			} else
-				CameraApiClient.getInstance(getApplicationContext()).getCameraSubscription(uri,
+				CameraApiClient.getInstance(getApplicationContext()).getCameraSubscription(serial,
 						subscriptionGetRequestHandler);
 		} else {
 			playRecording(record, disablePermanentMenuKey());

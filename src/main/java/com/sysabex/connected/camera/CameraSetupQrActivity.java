@@ -295,7 +295,7 @@ public class CameraSetupQrActivity extends BaseActivity implements View.OnClickL
 										}
 									}));
 							Uri notification = Uri
-									.parse("android.resource://com.sysabex.connected.camera/2131034112");
+									.parse("android.resource://com.sysabex.connected.camera/" + R.raw.notification);
 							Ringtone r = RingtoneManager.getRingtone(
 									getApplicationContext(), notification);
 							r.play();

@@ -236,20 +236,20 @@ public class CameraApiClient {
 		JSONObject jresult = new JSONObject(responseBody);
 		// isNull is true both for a missing key and for JSON null, so either one leaves the error
 		// code as null.
-		dInfo.setName(jresult.isNull("errorCode") ? null : jresult.getString("errorCode"));
-		dInfo.setModel(jresult.optString("errorMsg"));
+		dInfo.setErrorCode(jresult.isNull("errorCode") ? null : jresult.getString("errorCode"));
+		dInfo.setErrorMessage(jresult.optString("errorMsg"));
 		
 		// Any errorCode other than null or "0" aborts parsing with ApiException, so every parse*
 		// method below throws before reading "model". A missing or JSON-null errorCode counts as
 		// success, and the "model" object is only read once this check passes.
-		if ((dInfo.getName() != null) && !"0".equals(dInfo.getName())) {
-			throw new ApiException(dInfo.getModel(), dInfo.getName());
+		if ((dInfo.getErrorCode() != null) && !"0".equals(dInfo.getErrorCode())) {
+			throw new ApiException(dInfo.getErrorMessage(), dInfo.getErrorCode());
 		}
 		
 		// optJSONObject returns null when "model" is absent or not an object. Callers that then
 		// read fields from getDetails() will fail on such a response.
 		dInfo.setDetails(jresult.optJSONObject("model"));
-		dInfo.setFirmware(jresult.optString("successMsg"));
+		dInfo.setSuccessMessage(jresult.optString("successMsg"));
 		return dInfo;
 	}
 
@@ -476,8 +476,7 @@ public class CameraApiClient {
 	public String parseSuccessMessage(String responseBody) throws JSONException, ApiException {
 		DeviceInfo dInfo = parseBaseResponse(responseBody);
 		
-		// The success message is kept in the DeviceInfo firmware field by parseBaseResponse.
-		return dInfo.getFirmware();
+		return dInfo.getSuccessMessage();
 	}
 
 	public void openStream(String serial, SessionRequest handler) {
@@ -609,12 +608,12 @@ public class CameraApiClient {
 			
 			recording.setId(rJson.getLong("eid"));
 			recording.setName(rJson.getString("camName"));
-			recording.setThumbnail(rJson.getString("date"));
+			recording.setDate(rJson.getString("date"));
 
-			recording.setEnabled(rJson.getInt("notready"));
-			recording.setLocked(rJson.getInt("watched"));
+			recording.setNotReady(rJson.getInt("notready"));
+			recording.setWatched(rJson.getInt("watched"));
 			recording.setUrl(rJson.getString("snapshot"));
-			recording.setTag(rJson.getString("serial"));
+			recording.setSerial(rJson.getString("serial"));
 
 			recordings.add(recording);
 		}
@@ -708,16 +707,16 @@ public class CameraApiClient {
 			
 			recording.setId(rJson.getLong("vid"));
 			recording.setName(rJson.getString("camName"));
-			recording.setThumbnail(rJson.getString("date"));
-			recording.setEnabled(rJson.getInt("notready"));
+			recording.setDate(rJson.getString("date"));
+			recording.setNotReady(rJson.getInt("notready"));
 			recording.setUrl(rJson.getString("snapshot"));
 			
 			try {
-				// "serial" is optional per video. A missing one leaves the tag "" instead of
+				// "serial" is optional per video. A missing one leaves the serial "" instead of
 				// failing the list.
 				if(rJson.has("serial"))
 				{
-					recording.setTag(rJson.getString("serial"));
+					recording.setSerial(rJson.getString("serial"));
 				}
 			} catch (Exception e) {
 				AppLog.logException(e);

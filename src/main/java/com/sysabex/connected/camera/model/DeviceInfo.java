@@ -7,31 +7,31 @@ import org.json.JSONObject;
  * here.
  */
 public class DeviceInfo {
-	String name, model, firmware;
+	String errorCode, errorMessage, successMessage;
     JSONObject details;
 
-	public String getName() {
-		return name;
+	public String getErrorCode() {
+		return errorCode;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setErrorCode(String errorCode) {
+		this.errorCode = errorCode;
 	}
 
-	public String getModel() {
-		return model;
+	public String getErrorMessage() {
+		return errorMessage;
 	}
 
-	public void setModel(String model) {
-		this.model = model;
+	public void setErrorMessage(String errorMessage) {
+		this.errorMessage = errorMessage;
 	}
 
-	public String getFirmware() {
-		return firmware;
+	public String getSuccessMessage() {
+		return successMessage;
 	}
 
-	public void setFirmware(String firmware) {
-		this.firmware = firmware;
+	public void setSuccessMessage(String successMessage) {
+		this.successMessage = successMessage;
 	}
 
     public JSONObject getDetails() {

@@ -1,10 +1,10 @@
 package com.sysabex.connected.camera.model;
 
 public class LockedRecording extends Recording {
-    boolean locked;
+    boolean watched;
 
     // [0,1] => [false, true]
-    public void setLocked(int locked) {
-        this.locked = locked != 0;
+    public void setWatched(int watched) {
+        this.watched = watched != 0;
     }
 }

@@ -3,10 +3,10 @@ package com.sysabex.connected.camera.model;
 public class Recording {
     private long id;
     /**
-     * tag defaults to "" rather than null; the other strings default to null.
+     * serial defaults to "" rather than null; the other strings default to null.
      */
-    private String name, thumbnail, url, tag = "";
-    private boolean disabled;
+    private String name, date, url, serial = "";
+    private boolean ready;
 
     public long getId() {
         return id;
@@ -24,12 +24,12 @@ public class Recording {
         this.name = name;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getDate() {
+        return date;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setDate(String date) {
+        this.date = date;
     }
 
     public String getUrl() {
@@ -50,22 +50,22 @@ public class Recording {
         }
     }
 
-    public boolean isEnabled() {
-        return !disabled;
+    public boolean isNotReady() {
+        return !ready;
     }
 
     /**
-     * Only 0 disables. Any other value, including negatives, means enabled.
+     * Only 0 means ready. Any other value, including negatives, means not ready.
      */
-    public void setEnabled(int enabled) {
-        this.disabled = enabled == 0;
+    public void setNotReady(int notReady) {
+        this.ready = notReady == 0;
     }
 
-    public String getTag() {
-        return tag;
+    public String getSerial() {
+        return serial;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setSerial(String serial) {
+        this.serial = serial;
     }
 }

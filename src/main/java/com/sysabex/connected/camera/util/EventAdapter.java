@@ -104,16 +104,14 @@ public class EventAdapter<T extends Recording> extends ArrayAdapter<T>
 		holder.nameText.setText(currentEvent.getName());
 		// Clears a recycled row's old image before the loader sets the new one.
 		holder.thumbnail.setImageBitmap(null);
-		// The date label is filled from getThumbnail().
-		holder.dateText.setText(currentEvent.getThumbnail());
+		holder.dateText.setText(currentEvent.getDate());
 		ImageLoader.getInstance().displayImage(currentEvent.getUrl(), holder.thumbnail);
 
-		// Only enabled events are clickable: an enabled event is one whose "notready" is set, and
-		// its clickable row takes the tap, so only ready events reach the list's item click. Those
-		// show the download button and status level 1.
-		view.setClickable(currentEvent.isEnabled());
+		// Only events not ready are clickable: their clickable row takes the tap, so only ready
+		// events reach the list's item click. Those show the download button and status level 1.
+		view.setClickable(currentEvent.isNotReady());
 
-		if (!currentEvent.isEnabled())
+		if (!currentEvent.isNotReady())
 		{
 			holder.downloadButton.setVisibility(View.VISIBLE);
 			holder.statusDrawable.setLevel(1);
