@@ -114,7 +114,7 @@ public class Splash extends Activity {
             credentials.setPassword(null);
             credentials.setRemember(true);
             credentials.setToken(codeAuthToken);
-            credentials.setEmail(AppPreferences.getInstance(getApplicationContext()).getSecret());
+            credentials.setSecret(AppPreferences.getInstance(getApplicationContext()).getSecret());
 
             codeLoginHandler.login(credentials);
         } else if (!TextUtils.isEmpty(solUserName)) {

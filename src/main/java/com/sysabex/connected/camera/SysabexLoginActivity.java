@@ -127,7 +127,7 @@ public class SysabexLoginActivity extends LoginActivity implements View.OnClickL
                 credentials.setPassword(null);
                 credentials.setRemember(rememberMeToggle.isChecked());
                 credentials.setToken(savedUsername);
-                credentials.setEmail(AppPreferences.getInstance(getApplicationContext()).getSecret());
+                credentials.setSecret(AppPreferences.getInstance(getApplicationContext()).getSecret());
                 sysabexLoginHandler.login(credentials);
 
             } else {
@@ -137,7 +137,7 @@ public class SysabexLoginActivity extends LoginActivity implements View.OnClickL
                     creds.setPassword(passwordInput.getText().toString());
                     creds.setRemember(rememberMeToggle.isChecked());
                     creds.setToken(null);
-                    creds.setEmail(null);
+                    creds.setSecret(null);
                     sysabexLoginHandler.login(creds);
                 } else {
                     this.showToast(R.string.sysabex_login_act_mandatoryareas);

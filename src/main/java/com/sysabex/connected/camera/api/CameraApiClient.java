@@ -135,7 +135,7 @@ public class CameraApiClient {
 					null, body, "application/json", handler);
 			} else {
 				request.put("appId", "YOUR_APP_ID");
-				request.put("clientSecret", creds.getEmail());
+				request.put("clientSecret", creds.getSecret());
 				request.put("rememberMeToken", creds.getToken());
 				request.put("drl", "yes");
 				
@@ -291,10 +291,10 @@ public class CameraApiClient {
 		Schedule rec = new Schedule();
 		rec.setStartTime(startTime);
 		rec.setEndTime(endTime);
-		rec.setRepeat(page);
-		rec.setName(cameraId);
-		rec.setMode(mode);
-		rec.setLabel("invidyo/camera/videolist");
+		rec.setPage(page);
+		rec.setSerial(cameraId);
+		rec.setHandler(mode);
+		rec.setPath("invidyo/camera/videolist");
 		
 		sendSearch(rec);
 	}
@@ -303,10 +303,10 @@ public class CameraApiClient {
 		Schedule rec = new Schedule();
 		rec.setStartTime(startTime);
 		rec.setEndTime(endTime);
-		rec.setRepeat(page);
-		rec.setName(cameraId);
-		rec.setMode(mode);
-		rec.setLabel("invidyo/camera/eventlist");
+		rec.setPage(page);
+		rec.setSerial(cameraId);
+		rec.setHandler(mode);
+		rec.setPath("invidyo/camera/eventlist");
 		
 		sendSearch(rec);
 	}
@@ -328,15 +328,13 @@ public class CameraApiClient {
 			{
 				jbody.put("to", format.format(rec.getEndTime().getTime()));
 			}
-			if(!TextUtils.isEmpty(rec.getName()))
+			if(!TextUtils.isEmpty(rec.getSerial()))
 			{
-				jbody.put("serial", rec.getName());
+				jbody.put("serial", rec.getSerial());
 			}
 			 // The page size is fixed at 20, so "page" counts in blocks of 20 results.
 			 jbody.put("size", 20);
-			// The page number travels in the Schedule's repeat field, set by requestVideos and
-			// requestEvents.
-			jbody.put("page", rec.getRepeat());
+			jbody.put("page", rec.getPage());
 
 		} catch (JSONException e1) {
 			AppLog.logException(e1);
@@ -347,12 +345,12 @@ public class CameraApiClient {
 		} catch (UnsupportedEncodingException e) {
 			AppLog.logException(e);
 			// The failure is reported to the same handler that then receives the request's result.
-			rec.getMode().onFailure(e, null);
+			rec.getHandler().onFailure(e, null);
 			entity = null;
 		}
 		
 		this.httpClient.addHeader("X-Requested-With", "XMLHttpRequest");
-		this.httpClient.post(context, buildUrl(rec.getLabel()), null, entity, "application/json", rec.getMode());
+		this.httpClient.post(context, buildUrl(rec.getPath()), null, entity, "application/json", rec.getHandler());
 	}
 
 	public void getCameraSubscription(String macId, SessionRequest handler) {

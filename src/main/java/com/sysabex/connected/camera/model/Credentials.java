@@ -4,7 +4,7 @@ package com.sysabex.connected.camera.model;
  * Holds password and token as plain Strings in memory. Nothing here clears them.
  */
 public class Credentials {
-    private String username, password, token, email;
+    private String username, password, token, secret;
     private boolean remember;
 
     public String getUsername() {
@@ -39,11 +39,11 @@ public class Credentials {
         this.token = token;
     }
 
-    public String getEmail() {
-        return email;
+    public String getSecret() {
+        return secret;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setSecret(String secret) {
+        this.secret = secret;
     }
 }

@@ -9,16 +9,16 @@ import com.sysabex.connected.camera.api.SessionRequest;
  */
 public class Schedule {
     /**
-     * label and name are independent. repeat is stored as given and is not checked here.
+     * path and serial are independent. page is stored as given and is not checked here.
      */
-    private String name, label;
+    private String serial, path;
     /**
      * The Calendar objects are kept by reference, not copied, and no order between start and end
      * is enforced.
      */
     private Calendar startTime, endTime;
-    private SessionRequest mode;
-    private int repeat;
+    private SessionRequest handler;
+    private int page;
 
     public Calendar getStartTime() {
         return startTime;
@@ -36,35 +36,35 @@ public class Schedule {
         this.endTime = endTime;
     }
 
-    public String getName() {
-        return name;
+    public String getSerial() {
+        return serial;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setSerial(String serial) {
+        this.serial = serial;
     }
 
-    public int getRepeat() {
-        return repeat;
+    public int getPage() {
+        return page;
     }
 
-    public void setRepeat(int repeat) {
-        this.repeat = repeat;
+    public void setPage(int page) {
+        this.page = page;
     }
 
-    public SessionRequest getMode() {
-        return mode;
+    public SessionRequest getHandler() {
+        return handler;
     }
 
-    public void setMode(SessionRequest mode) {
-        this.mode = mode;
+    public void setHandler(SessionRequest handler) {
+        this.handler = handler;
     }
 
-    public String getLabel() {
-        return label;
+    public String getPath() {
+        return path;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPath(String path) {
+        this.path = path;
     }
 }
