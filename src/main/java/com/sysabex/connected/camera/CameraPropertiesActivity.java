@@ -14,7 +14,7 @@ public class CameraPropertiesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Analytics.startActivityTracking(this, "CameraProperties", "/CameraProperties");
-        setContentView((int) R.layout.activity_camera_properties);
+        setContentView(R.layout.activity_camera_properties);
         // The title is the properties prefix followed by the camera name; without the extra,
         // camera stays null and the title is the prefix alone.
         String title;

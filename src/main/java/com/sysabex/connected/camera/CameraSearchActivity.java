@@ -51,7 +51,7 @@ public abstract class CameraSearchActivity extends BaseActivity implements View.
         String[] cameraArray = new String[(cameras.size() + 1)];
         cameraArray[0] = getResources().getString(R.string.camera_search_act_allcams);
         for (int i = 0; i < cameras.size(); i++) {
-            cameraArray[i + 1] = ((Camera) cameras.get(i)).getName();
+            cameraArray[i + 1] = cameras.get(i).getName();
         }
         this.cameraSpinner.setAdapter(new TypefaceStringAdapter<>(getApplicationContext(), R.layout.spinner_item_black, cameraArray));
     }
@@ -62,7 +62,7 @@ public abstract class CameraSearchActivity extends BaseActivity implements View.
         // The list may be null if the extra is missing. setCameras and onItemSelected would then
         // fail on it.
         this.cameras = getIntent().getParcelableArrayListExtra("camera.list");
-        setContentView((int) R.layout.activity_camera_records_new);
+        setContentView(R.layout.activity_camera_records_new);
         this.searchRecordsButton = (Button) findViewById(R.id.searchrecords);
         this.searchAlarmsButton = (Button) findViewById(R.id.searchalarms);
         this.searchRecordsButton.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public abstract class CameraSearchActivity extends BaseActivity implements View.
             // Refuses a reversed range. Equal dates pass, and so does a start later only by time
             // of day.
             if (this.endDate.before(this.startDate)) {
-                showToast((int) R.string.camera_search_act_datecaution);
+                showToast(R.string.camera_search_act_datecaution);
             } else {
                 // A null location means all cameras, matching spinner position 0.
                 search(this.startDate, this.endDate, this.selectedCamera == null ? null : this.selectedCamera.getSerial());

@@ -101,7 +101,7 @@ public class Splash extends Activity {
                     Splash.this.showToastResource(R.string.splash_act_relogin);
                     AppPreferences appPreferences = AppPreferences.getInstance(Splash.this.getApplicationContext());
                     appPreferences.setUserName(null);
-                    appPreferences.setToken((String) null);
+                    appPreferences.setToken(null);
                     appPreferences.setSecret(null);
                 }
 

@@ -111,7 +111,7 @@ public class SysabexLoginActivity extends LoginActivity implements View.OnClickL
                     progressDialog.cancel();
                     SysabexLoginActivity.this.showToast(R.string.sysabex_login_act_relogin);
                     AppPreferences.getInstance(SysabexLoginActivity.this.getApplicationContext()).setUserName(null);
-                    AppPreferences.getInstance(SysabexLoginActivity.this.getApplicationContext()).setToken((String) null);
+                    AppPreferences.getInstance(SysabexLoginActivity.this.getApplicationContext()).setToken(null);
                     AppPreferences.getInstance(SysabexLoginActivity.this.getApplicationContext()).setSecret(null);
                     // clear the entered user name and password
                     SysabexLoginActivity.this.usernameInput.setText("");
