@@ -101,7 +101,7 @@ public class CameraSearchAlarmsActivity extends CameraSearchActivity implements 
 
 		final String serial = alarm.getSerial();
 
-		// Events with an empty tag do nothing on tap; only events with a tag go through the
+		// Events with an empty serial do nothing on tap; only events with a serial go through the
 		// subscription check.
 		if (!TextUtils.isEmpty(serial)) {
 			SessionRequest subscriptionGetRequestHandler = new SessionRequest(this,

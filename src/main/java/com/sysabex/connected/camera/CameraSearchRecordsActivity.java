@@ -98,7 +98,7 @@ public class CameraSearchRecordsActivity extends CameraSearchActivity implements
 		long rId = record.getId();
 		final String serial = record.getSerial();
 
-		// Unlike alarms, a recording with an empty tag is played straight away with no
+		// Unlike alarms, a recording with an empty serial is played straight away with no
 		// subscription check.
 		if (!TextUtils.isEmpty(serial)) {
 			SessionRequest subscriptionGetRequestHandler = new SessionRequest(this,
